@@ -1,0 +1,36 @@
+package sytazo.whoscalling.dao;
+
+import android.content.Context;
+
+import org.androidannotations.api.view.OnViewChangedNotifier;
+
+/**
+ * Singleton bean wrapper around NoteDao. It is created once from the application context.
+ */
+public final class NoteDao_
+    extends NoteDao
+{
+
+    private static NoteDao_ instance_;
+    private Context context_;
+
+    private NoteDao_(Context context) {
+        super(context);
+        context_ = context;
+    }
+
+    public static NoteDao_ getInstance_(Context context) {
+        if (instance_ == null) {
+            // Detaches any view-change notifier during construction and restores it afterwards.
+            OnViewChangedNotifier previousNotifier = OnViewChangedNotifier.replaceNotifier(null);
+            instance_ = new NoteDao_(context.getApplicationContext());
+            instance_.init_();
+            OnViewChangedNotifier.replaceNotifier(previousNotifier);
+        }
+        return instance_;
+    }
+
+    private void init_() {
+    }
+
+}

@@ -1,0 +1,5 @@
+package sytazo.whoscalling.receiver;
+
+public final class ShopReceiver_ extends ShopReceiver {
+	// No instance state since there are no fragments nor views.
+}

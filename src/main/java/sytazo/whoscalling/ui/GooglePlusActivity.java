@@ -1,0 +1,9 @@
+package sytazo.whoscalling.ui;
+
+/**
+ * Adds nothing to ParentActivity.
+ */
+public class GooglePlusActivity
+    extends ParentActivity
+{
+}

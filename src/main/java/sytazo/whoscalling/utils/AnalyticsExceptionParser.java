@@ -1,0 +1,7 @@
+package sytazo.whoscalling.utils;
+
+/**
+ * An empty class with no members; it adds no behaviour.
+ */
+public class AnalyticsExceptionParser {
+}
