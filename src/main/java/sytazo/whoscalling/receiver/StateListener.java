@@ -60,12 +60,13 @@ public class StateListener extends PhoneStateListener {
         TelephonyManager telephonyManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
         try {
-            // ends the ringing call through the hidden ITelephony interface
+            // ends the ringing call through the hidden ITelephony interface; endCall is looked up
+            // by name, as SDK versions from 28 on no longer have it
             Class<?> clazz = Class.forName(telephonyManager.getClass().getName());
             Method method = clazz.getDeclaredMethod("getITelephony");
             method.setAccessible(true);
             ITelephony telephonyService = (ITelephony) method.invoke(telephonyManager);
-            telephonyService.endCall();
+            telephonyService.getClass().getMethod("endCall").invoke(telephonyService);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -21,10 +21,10 @@ public class WhosCalling extends AbstractGoogleJsonClient {
   }
 
   /**
-   * The default encoded root URL of the service. This is determined when the library is generated
-   * and normally should not be changed.
+   * The default encoded root URL of the service. The system property "whoscalling.rootUrl"
+   * replaces it, so a stand-in endpoint can serve the app.
    */
-  public static final String DEFAULT_ROOT_URL = "https://notes-service.example/_ah/api/";
+  public static final String DEFAULT_ROOT_URL = System.getProperty("whoscalling.rootUrl", "https://notes-service.example/_ah/api/");
 
   /**
    * The default encoded service path of the service. This is determined when the library is

@@ -1,0 +1,5 @@
+package sytazo.whoscalling.ui;
+
+public final class ContactOptionsDialog_ extends ContactOptionsDialog {
+	// No layout, views nor beans: the dialog builds itself in onCreateDialog.
+}
