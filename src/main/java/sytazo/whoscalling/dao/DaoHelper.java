@@ -113,10 +113,9 @@ public class DaoHelper extends OrmLiteSqliteOpenHelper {
 				contactService.init();
 				callLogService.init();
 
-				// Only an upgrade that passes 109 as the new version transforms data through
-				// OldDaoHelper. onUpgrade calls this with 110, so this branch is not reached from
-				// there.
-				if (newVersion == 109) {
+				// Only an upgrade from the old schema, which passes the current version, transforms
+				// data through OldDaoHelper; a fresh install passes 0.
+				if (newVersion == DATABASE_VERSION) {
 					OldDaoHelper oldDaoHelper = new OldDaoHelper(context);
 					oldDaoHelper.transformDatabase(database);
 				}

@@ -1,0 +1,121 @@
+package sytazo.whoscalling;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowContentResolver;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The device around the app in tests: other apps' providers, files in the app's data folder, the
+ * main looper and screenshots.
+ */
+public class Host {
+
+    /**
+     * Serves the rows under the authority; "column=?" selections filter them.
+     */
+    public static void provide(String authority, final String[] columns, final Object[]... rows) {
+        ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+                String[] shown = projection == null ? columns : projection;
+                MatrixCursor cursor = new MatrixCursor(shown);
+                for (Object[] row : rows) {
+                    List<Object> values = Arrays.asList(row);
+                    if (selection == null || String.valueOf(values.get(Arrays.asList(columns).indexOf(selection.replace("=?", ""))))
+                            .equals(selectionArgs[0])) {
+                        List<Object> shownValues = new ArrayList<Object>();
+                        for (String column : shown) {
+                            shownValues.add(values.get(Arrays.asList(columns).indexOf(column)));
+                        }
+                        cursor.addRow(shownValues);
+                    }
+                }
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] selectionArgs) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] selectionArgs) {
+                return 0;
+            }
+        });
+    }
+
+    /**
+     * A file in the app's data folder, reachable before the app starts.
+     */
+    public static File dataFile(String path) {
+        File file = RuntimeEnvironment.getTempDirectory().createIfNotExists("sytazo.whoscalling-dataDir").resolve(path).toFile();
+        file.getParentFile().mkdirs();
+        return file;
+    }
+
+    public static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Idles the main looper until the condition holds, for work the app does on its own threads.
+     */
+    public static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 500 && !condition.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            idle();
+        }
+        if (!condition.getAsBoolean()) {
+            throw new AssertionError("condition not met");
+        }
+    }
+
+    /**
+     * Lays the view out at phone size and writes it to target/screens/name.png.
+     */
+    public static void screenshot(View view, String name) throws IOException {
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        view.draw(new android.graphics.Canvas(bitmap));
+        File file = new File("target/screens/" + name + ".png");
+        file.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+    }
+}

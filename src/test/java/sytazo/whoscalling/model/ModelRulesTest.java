@@ -1,0 +1,84 @@
+package sytazo.whoscalling.model;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
+
+import sytazo.whoscalling.dao.ContactCallsQueryResult;
+
+/**
+ * The rules the lists, the search and the call notification rest on.
+ */
+public class ModelRulesTest {
+
+    private static Contact contact(Long id, String name, String phone, String email) {
+        Contact contact = new Contact();
+        contact.setId(id);
+        contact.setName(name);
+        contact.setPhone(phone);
+        contact.setEmail(email);
+        return contact;
+    }
+
+    @Test
+    public void filterIgnoresAccentsAndCaseInNamePhoneAndEmail() {
+        Contact contact = contact(1L, "Šárka Nováková", "+420777111222", "sarka@example.com");
+        assertTrue(contact.matchesFilter("SARKA nov"));
+        assertTrue(contact.matchesFilter("7771"));
+        assertTrue(contact.matchesFilter("@example"));
+        assertFalse(contact.matchesFilter("petr"));
+        assertTrue(contact(2L, null, "+420", null).matchesFilter(null));
+    }
+
+    @Test
+    public void namedContactsSortFirstByNameThenUnnamedByPhone() {
+        Contact zoe = contact(1L, "zoe", "3", null);
+        Contact adam = contact(2L, "Adam", "4", null);
+        Contact second = contact(3L, null, "+2", null);
+        Contact first = contact(4L, null, "+1", null);
+        List<Contact> contacts = new ArrayList<Contact>(Arrays.asList(second, zoe, first, adam));
+        Collections.sort(contacts);
+        assertEquals(Arrays.asList(adam, zoe, first, second), contacts);
+    }
+
+    @Test
+    public void callNotifiesOnlyForItsTypeSwitchOfALiveContact() {
+        Contact contact = contact(1L, "Anna", "+420777111222", null);
+        contact.setNotificationIncoming(false);
+        Call call = new Call();
+        call.setContact(contact);
+        call.setType(Call.TYPE_INCOMING);
+        assertFalse(call.shouldNotify());
+        call.setType(Call.TYPE_MISSED);
+        assertTrue(call.shouldNotify());
+        call.setType(Call.TYPE_UNKNOWN);
+        assertFalse(call.shouldNotify());
+        call.setType(Call.TYPE_MISSED);
+        contact.setNotificationAll(false);
+        assertFalse(call.shouldNotify());
+        contact.setNotificationAll(true);
+        contact.delete();
+        assertFalse(call.shouldNotify());
+    }
+
+    @Test
+    public void callCountsOfOneContactMergeAndMissedWins() {
+        Contact anna = contact(1L, "Anna", "+420777111222", null);
+        ContactCallsQueryResult incoming = new ContactCallsQueryResult(anna, "1", "2");
+        ContactCallsQueryResult missed = new ContactCallsQueryResult(contact(1L, null, null, null), "3", "1");
+        assertEquals(incoming, missed);
+        assertFalse(incoming.equals(new ContactCallsQueryResult(contact(2L, null, null, null), "3", "1")));
+        incoming.setCounts(missed);
+        assertEquals(2, incoming.getIncoming());
+        assertEquals(1, incoming.getMissed());
+        assertEquals(3, incoming.getCount());
+        assertEquals(Call.TYPE_MISSED, incoming.getType());
+    }
+}
