@@ -3,6 +3,7 @@ package sytazo.whoscalling;
 import org.junit.runners.model.FrameworkMethod;
 import org.junit.runners.model.InitializationError;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.internal.bytecode.InstrumentationConfiguration;
 import org.robolectric.internal.bytecode.Sandbox;
 
 import java.io.IOException;
@@ -20,9 +21,10 @@ import java.util.stream.Stream;
 import standin.Endpoint;
 
 /**
- * Runs each test on a fresh app: the endpoint stand-in serves it, the app's singletons (kept by the
- * sandbox from test to test) are cleared before the app is created, and @Background work runs
- * inline, so a test sees its results once the main looper is idle.
+ * Runs each test on a fresh app: the endpoint stand-in serves it (one server, outside the sandbox),
+ * the singletons the sandbox keeps from test to test (static fields holding an instance of their
+ * own class, the app's and LocalBroadcastManager's) are cleared before the app is created, and
+ * @Background work runs inline, so a test sees its results once the main looper is idle.
  */
 public class AppTestRunner extends RobolectricTestRunner {
 
@@ -32,12 +34,21 @@ public class AppTestRunner extends RobolectricTestRunner {
     }
 
     @Override
+    protected InstrumentationConfiguration createClassLoaderConfig(FrameworkMethod method) {
+        return new InstrumentationConfiguration.Builder(super.createClassLoaderConfig(method)).doNotAcquirePackage("standin").build();
+    }
+
+    @Override
     protected void beforeTest(Sandbox sandbox, FrameworkMethod method, Method bootstrappedMethod) throws Throwable {
         ClassLoader loader = sandbox.getRobolectricClassLoader();
-        for (String name : appClasses()) {
-            for (Field field : loader.loadClass(name).getDeclaredFields()) {
+        List<String> classes = appClasses();
+        classes.add("android.support.v4.content.LocalBroadcastManager");
+        for (String name : classes) {
+            Class<?> type = loader.loadClass(name);
+            for (Field field : type.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()) {
+                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && field.getType() != Object.class
+                        && field.getType().isAssignableFrom(type)) {
                     field.setAccessible(true);
                     field.set(null, null);
                 }
