@@ -57,6 +57,8 @@ public class AppTestRunner extends RobolectricTestRunner {
         loader.loadClass("org.androidannotations.api.BackgroundExecutor").getMethod("setExecutor", Executor.class)
                 .invoke(null, (Executor) Runnable::run);
         super.beforeTest(sandbox, method, bootstrappedMethod);
+        // the framework's clock starts near 1970; the app dates calls with the real time
+        loader.loadClass("android.os.SystemClock").getMethod("setCurrentTimeMillis", long.class).invoke(null, System.currentTimeMillis());
     }
 
     private static List<String> appClasses() throws IOException {

@@ -2,6 +2,7 @@ package sytazo.whoscalling;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -9,7 +10,9 @@ import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.ActionMode;
 import android.view.View;
+import android.widget.Adapter;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -17,6 +20,7 @@ import org.robolectric.shadows.ShadowContentResolver;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -87,6 +91,14 @@ public class Host {
         return file;
     }
 
+    public static List<Object> items(Adapter adapter) {
+        List<Object> items = new ArrayList<Object>();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            items.add(adapter.getItem(i));
+        }
+        return items;
+    }
+
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
@@ -102,6 +114,16 @@ public class Host {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("condition not met");
         }
+    }
+
+    /**
+     * Taps an item of the contextual action bar the activity shows.
+     */
+    public static void actionItem(Activity activity, int id) throws ReflectiveOperationException {
+        Field mode = activity.getWindow().getDecorView().getClass().getDeclaredField("mPrimaryActionMode");
+        mode.setAccessible(true);
+        ((ActionMode) mode.get(activity.getWindow().getDecorView())).getMenu().performIdentifierAction(id, 0);
+        idle();
     }
 
     /**

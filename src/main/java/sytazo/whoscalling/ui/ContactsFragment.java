@@ -119,12 +119,12 @@ public class ContactsFragment extends ParentFragment {
 	};
 
 	/**
-	 * Resets the state of every call of each contact to mark them as read. actionMarkContacts is
-	 * cleared on each new action mode.
+	 * Resets the state of every call of each selected contact to mark them as read. The selection
+	 * is cleared on each new action mode.
 	 */
 	private void markSelectedContacts() {
 		// for each contact, fetch all calls and reset their state
-		for (Contact contact : actionMarkContacts) {
+		for (Contact contact : actionContacts) {
 			// Lookup is by the contact_id column, passing the contact object.
 			final List<Call> calls = callDao.findByProperty("contact_id", contact);
 			for (Call call : calls) {
