@@ -56,7 +56,8 @@ public class UrlTemplateService extends ParentService {
 	
 	/**
 	 * Falls back to a Google search URL when the saved template id has no row or its URL is empty;
-	 * every "#PHONE" occurrence is replaced, and a template without it is returned unchanged.
+	 * every "#PHONE" occurrence of either is replaced, and a template without it is returned
+	 * unchanged.
 	 */
 	public String getUrl(String phone) {
 		String url = "http://www.google.com/search?q=#PHONE";
@@ -66,10 +67,10 @@ public class UrlTemplateService extends ParentService {
 		if (urlTemplate != null) {
 			String templateUrl = urlTemplate.getUrl();
 			if (Utils.isNotEmpty(templateUrl)) {
-				url = templateUrl.replace("#PHONE", phone);
+				url = templateUrl;
 			}
 		}
-		return url;
+		return url.replace("#PHONE", phone);
 	}
 
 }
