@@ -60,16 +60,25 @@ public class Endpoint {
         this.down = down;
     }
 
-    public synchronized JsonObject getUser(String account) {
-        return users.get(account);
+    public synchronized boolean isRegistered(String account) {
+        return users.containsKey(account);
     }
 
     public synchronized String getName(String phone) {
         return names.get(phone);
     }
 
-    public synchronized List<JsonObject> getNotes() {
-        return new ArrayList<JsonObject>(notes);
+    /**
+     * The texts of the notes about the phone.
+     */
+    public synchronized List<String> getNotes(String phone) {
+        List<String> texts = new ArrayList<String>();
+        for (JsonObject note : notes) {
+            if (note.get("phone").getAsString().equals(phone)) {
+                texts.add(note.get("text").getAsString());
+            }
+        }
+        return texts;
     }
 
     private void handle(HttpExchange exchange) throws IOException {

@@ -425,6 +425,7 @@ UndoController.UndoCallbacks, ISimpleDialogListener {
 	@Click
 	public void labels() {
 		Intent intent = new Intent(getActivity(), LabelsActivity_.class);
+		intent.putExtra(Contact.TAG, contact);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		startActivityForResult(intent, 41);
 	}

@@ -100,7 +100,7 @@ public class SearchTheInternetActivity extends ParentActivity implements Adapter
             dialog.show(getSupportFragmentManager(), NewTextDialog.TAG);
         } else {
             Preferences.save(this, "templateId", template.getId());
-            webView.loadUrl(urlTemplateService.getUrl(contact.getPhone()));
+            load();
         }
     }
 
@@ -115,6 +115,12 @@ public class SearchTheInternetActivity extends ParentActivity implements Adapter
         urlTemplateDao.save(template);
         Preferences.save(this, "templateId", template.getId());
         recreateList();
+        // the new template takes the place of the last row, so the selection does not change
+        load();
+    }
+
+    private void load() {
+        webView.loadUrl(urlTemplateService.getUrl(contact.getPhone()));
     }
 
     public void onEvent(Event event) {

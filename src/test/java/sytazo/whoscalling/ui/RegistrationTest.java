@@ -1,7 +1,6 @@
 package sytazo.whoscalling.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -55,7 +54,7 @@ public class RegistrationTest {
         activity.findViewById(R.id.register).performClick();
         Host.idle();
 
-        assertNotNull(Endpoint.start().getUser("work@example.com"));
+        assertTrue(Endpoint.start().isRegistered("work@example.com"));
         assertEquals("work@example.com", Utils.getAccount(app));
         assertEquals(OverviewActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
