@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.ActionMode;
+import android.view.Menu;
 import android.view.View;
 import android.widget.Adapter;
 
@@ -33,7 +34,8 @@ import java.util.function.BooleanSupplier;
 public class Host {
 
     /**
-     * Serves the rows under the authority; "column=?" selections filter them.
+     * Serves the rows under the authority; "column=?" selections filter them, and columns it does
+     * not have are null.
      */
     public static void provide(String authority, final String[] columns, final Object[]... rows) {
         ShadowContentResolver.registerProviderInternal(authority, new ContentProvider() {
@@ -52,7 +54,8 @@ public class Host {
                             .equals(selectionArgs[0])) {
                         List<Object> shownValues = new ArrayList<Object>();
                         for (String column : shown) {
-                            shownValues.add(values.get(Arrays.asList(columns).indexOf(column)));
+                            int index = Arrays.asList(columns).indexOf(column);
+                            shownValues.add(index < 0 ? null : values.get(index));
                         }
                         cursor.addRow(shownValues);
                     }
@@ -117,12 +120,19 @@ public class Host {
     }
 
     /**
+     * The menu of the contextual action bar the activity shows.
+     */
+    public static Menu actionMenu(Activity activity) throws ReflectiveOperationException {
+        Field mode = activity.getWindow().getDecorView().getClass().getDeclaredField("mPrimaryActionMode");
+        mode.setAccessible(true);
+        return ((ActionMode) mode.get(activity.getWindow().getDecorView())).getMenu();
+    }
+
+    /**
      * Taps an item of the contextual action bar the activity shows.
      */
     public static void actionItem(Activity activity, int id) throws ReflectiveOperationException {
-        Field mode = activity.getWindow().getDecorView().getClass().getDeclaredField("mPrimaryActionMode");
-        mode.setAccessible(true);
-        ((ActionMode) mode.get(activity.getWindow().getDecorView())).getMenu().performIdentifierAction(id, 0);
+        actionMenu(activity).performIdentifierAction(id, 0);
         idle();
     }
 
