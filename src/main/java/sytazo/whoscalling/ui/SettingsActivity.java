@@ -75,6 +75,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Pref
 			}
 		});
 		callTime.setSummary(getString(R.string.show_calls_x, callTime.getEntry()));
+		wcSettings.findPreference("backup").setOnPreferenceClickListener(this);
 	}
 	
 	@Override
