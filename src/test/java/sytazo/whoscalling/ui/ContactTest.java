@@ -51,7 +51,6 @@ import sytazo.whoscalling.model.Call;
 import sytazo.whoscalling.model.Contact;
 import sytazo.whoscalling.model.Event;
 import sytazo.whoscalling.model.Note;
-import sytazo.whoscalling.receiver.MessagesAccessResultReceiver_;
 import sytazo.whoscalling.utils.Preferences;
 import sytazo.whoscalling.utils.Utils;
 
@@ -237,7 +236,7 @@ public class ContactTest {
 
         HashListener listener = new HashListener();
         BusProvider_.getInstance_(Data.app()).register(listener);
-        new MessagesAccessResultReceiver_().onReceive(Data.app(), new Intent("sytazo.messages.action.ACCESS_GRANTED").putExtra("hash", "h4sh"));
+        Data.app().sendBroadcast(new Intent("sytazo.messages.action.ACCESS_GRANTED").putExtra("hash", "h4sh"));
         Host.idle();
         assertEquals("h4sh", Utils.get(Data.app(), "hash", null));
         assertTrue(listener.events.get(0).isEventCode("hashReceived"));

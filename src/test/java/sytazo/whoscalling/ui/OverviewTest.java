@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.provider.CallLog;
 import android.view.Menu;
 import android.view.Window;
 import android.view.View;
@@ -90,6 +91,10 @@ public class OverviewTest {
         assertEquals(carl, adapter.getChild(1, 0));
         assertEquals(View.VISIBLE, overview.setName.getVisibility());
         Host.screenshot(activity.getWindow().getDecorView(), "overview");
+        overview.setName.performClick();
+        assertEquals(NameActivity_.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        overview.getView().findViewById(R.id.callLog).performClick();
+        assertEquals(CallLog.Calls.CONTENT_TYPE, shadowOf(activity).getNextStartedActivity().getType());
 
         adapter.getChildView(0, 0, false, null, overview.contactsView).findViewById(R.id.unread).performClick();
         Intent notes = shadowOf(activity).getNextStartedActivity();

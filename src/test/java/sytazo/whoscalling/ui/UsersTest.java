@@ -12,6 +12,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.ContactsContract;
 import android.view.View;
+import android.widget.EditText;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -139,6 +140,17 @@ public class UsersTest {
         Host.idle();
         assertEquals("Team", activity.getSupportActionBar().getTitle().toString());
         assertEquals(Arrays.asList("Anna"), names(Host.items(users.usersView.getAdapter())));
+
+        users.onUserLongClick(0);
+        Host.actionItem(activity, R.id.move);
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+        Host.idle();
+        AlertDialog newGroup = ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) newGroup.findViewById(R.id.text)).setText("Family");
+        newGroup.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        Group family = GroupDao_.getInstance_(Data.app()).findOneByProperty("name", "Family");
+        assertEquals(anna, GroupContactDao_.getInstance_(Data.app()).findOneByGroupAndUser(family, anna).getContact());
 
         users.onUserLongClick(0);
         Host.actionItem(activity, R.id.delete);
