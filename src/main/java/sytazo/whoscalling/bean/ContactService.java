@@ -53,13 +53,8 @@ public class ContactService extends ParentService {
         if (cursor != null) {
             try {
                 while (cursor.moveToNext()) {
-                    String phone = Utils.getInternationalPhone(context, cursor.getString(2));
-                    if (Utils.isNotEmpty(phone)) {
-                        Contact contact = contactDao.findOneByProperty("phone", phone);
-                        if (contact == null) {
-                            contact = new Contact();
-                            contact.setPhone(phone);
-                        }
+                    Contact contact = getContact(cursor.getString(2));
+                    if (Utils.isNotEmpty(contact.getPhone())) {
                         contact.setNativeId(cursor.getLong(0));
                         contact.setName(cursor.getString(1));
                         contactDao.save(contact);

@@ -25,7 +25,9 @@ import android.support.v4.content.LocalBroadcastManager;
 import android.telephony.TelephonyManager;
 import android.text.format.DateUtils;
 
+import com.google.i18n.phonenumbers.NumberParseException;
 import com.google.i18n.phonenumbers.PhoneNumberUtil;
+import com.google.i18n.phonenumbers.Phonenumber;
 
 import java.io.InputStream;
 import java.text.Normalizer;
@@ -163,11 +165,14 @@ public class Utils {
      */
     public static String getInternationalPhone(Context context, String phone) {
         try {
-            PhoneNumberUtil util = PhoneNumberUtil.getInstance();
-            return util.format(util.parse(phone, getCountry(context)), PhoneNumberUtil.PhoneNumberFormat.E164);
+            return PhoneNumberUtil.getInstance().format(parse(context, phone), PhoneNumberUtil.PhoneNumberFormat.E164);
         } catch (Exception e) {
             return phone;
         }
+    }
+
+    private static Phonenumber.PhoneNumber parse(Context context, String phone) throws NumberParseException {
+        return PhoneNumberUtil.getInstance().parse(phone, getCountry(context));
     }
 
     /**
@@ -176,8 +181,7 @@ public class Utils {
     public static Drawable getFlag(Context context, String phone) {
         String region;
         try {
-            PhoneNumberUtil util = PhoneNumberUtil.getInstance();
-            region = util.getRegionCodeForNumber(util.parse(phone, getCountry(context)));
+            region = PhoneNumberUtil.getInstance().getRegionCodeForNumber(parse(context, phone));
         } catch (Exception e) {
             region = null;
         }
