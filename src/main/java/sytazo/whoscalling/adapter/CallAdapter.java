@@ -86,13 +86,8 @@ public class CallAdapter extends ArrayAdapter<Call> {
 		final Contact contact = call.getContact();
 		// Recycled rows keep earlier state, so every visibility, listener and colour is reset on
 		// each bind rather than only when inflating.
+		holder.call.setVisibility(View.GONE);
 		holder.call.setFocusable(false);
-		holder.call.setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				callbacks.onCallClick(contact);
-			}
-		});
 		holder.unread.setFocusable(false);
 		// The listener captures this row's contact, so a recycled row reports the contact it now
 		// shows.

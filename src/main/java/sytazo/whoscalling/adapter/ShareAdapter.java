@@ -35,7 +35,7 @@ public class ShareAdapter extends ArrayAdapter<ShareAdapter.ShareSpinnerRow> {
     public static List<ShareSpinnerRow> getShareSpinnerRows(Context context) {
         return Arrays.asList(new ShareSpinnerRow(context.getString(R.string.share_private), R.drawable.ic_action_lock),
                 new ShareSpinnerRow(context.getString(R.string.share_public), R.drawable.ic_action_world),
-                new ShareSpinnerRow(context.getString(R.string.share_users), R.drawable.ic_action_users));
+                new ShareSpinnerRow(context.getString(R.string.shared_note), R.drawable.ic_action_users));
     }
 
     @Override

@@ -133,13 +133,18 @@ public class ContactService extends ParentService {
     }
 
     /**
-     * A "task" dash per contact with tasks, and one "call" dash counting the unprocessed calls.
+     * One "task" dash counting the open tasks of all contacts, and one "call" dash counting the
+     * unprocessed calls.
      */
     public List<Dash> getDashes() {
         List<Dash> dashes = new ArrayList<Dash>();
+        int tasks = 0;
         for (Contact contact : contactDao.findContactsWithTasks(null)) {
-            dashes.add(new Dash("task", context.getResources().getColor(R.color.carrot), contact.getNameOrPhone(),
-                    String.valueOf(contact.getTasks()), 0, 0, 0));
+            tasks += contact.getTasks();
+        }
+        if (tasks > 0) {
+            dashes.add(new Dash("task", context.getResources().getColor(R.color.carrot), context.getString(R.string.tasks),
+                    String.valueOf(tasks), 0, 0, 0));
         }
         long outgoing = 0;
         long missed = 0;

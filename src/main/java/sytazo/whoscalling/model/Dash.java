@@ -1,7 +1,7 @@
 package sytazo.whoscalling.model;
 
 /**
- * One band of the live wallpaper: "task" for a contact with tasks, "call" for unprocessed calls.
+ * One band of the live wallpaper: "task" for the open tasks, "call" for unprocessed calls.
  */
 public class Dash {
 

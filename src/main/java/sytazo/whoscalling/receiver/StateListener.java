@@ -61,7 +61,7 @@ public class StateListener extends PhoneStateListener {
                 .getSystemService(Context.TELEPHONY_SERVICE);
         try {
             // ends the ringing call through the hidden ITelephony interface; endCall is looked up
-            // by name, as SDK versions from 28 on no longer have it
+            // by name, as SDK 35's ITelephony has no endCall
             Class<?> clazz = Class.forName(telephonyManager.getClass().getName());
             Method method = clazz.getDeclaredMethod("getITelephony");
             method.setAccessible(true);

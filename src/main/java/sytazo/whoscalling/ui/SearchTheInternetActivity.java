@@ -74,16 +74,27 @@ public class SearchTheInternetActivity extends ParentActivity implements Adapter
     }
 
     /**
-     * Refills the templates and selects the one stored as "templateId".
+     * Refills the templates and selects the one stored as "templateId"; when that one is gone, the
+     * protected Google template, which getUrl falls back to, is chosen, stored and loaded.
      */
     private void recreateList() {
         spinnerAdapter.clear();
         spinnerAdapter.addAll(urlTemplateService.getSpinnerItems(contact));
         Long templateId = Preferences.get(this, "templateId", 1L);
+        Integer fallback = null;
         for (int i = 0; i < spinnerAdapter.getCount(); i++) {
             if (templateId.equals(getTemplate(i).getId())) {
                 templatesView.setSelection(i);
+                return;
             }
+            if (getTemplate(i).isProtected()) {
+                fallback = i;
+            }
+        }
+        if (fallback != null) {
+            templatesView.setSelection(fallback);
+            Preferences.save(this, "templateId", getTemplate(fallback).getId());
+            load();
         }
     }
 

@@ -71,7 +71,9 @@ public class WallpaperTest {
         Contact anna = Data.contact("Anna", "+420777555666");
         Data.task(anna, "Send the offer", 1);
         Data.task(anna, "Call back", 2);
-        Data.call(Data.contact("Bob", "+421905555666"), Call.TYPE_MISSED, Call.STATE_UNREAD, 5);
+        Contact bob = Data.contact("Bob", "+421905555666");
+        Data.task(bob, "Send the invoice", 3);
+        Data.call(bob, Call.TYPE_MISSED, Call.STATE_UNREAD, 5);
         engine.onVisibilityChanged(true);
         Host.idle();
         canvas = drawn(surface);
@@ -79,7 +81,7 @@ public class WallpaperTest {
         for (int i = 0; i < canvas.getTextHistoryCount(); i++) {
             texts.add(canvas.getDrawnTextEvent(i).text);
         }
-        assertEquals(Arrays.asList("Anna", "2", "Unprocessed calls", "0 outgoing", "1 missed", "0 incoming", "1"), texts);
+        assertEquals(Arrays.asList("Tasks", "3", "Unprocessed calls", "0 outgoing", "1 missed", "0 incoming", "1"), texts);
         assertEquals(service.getResources().getColor(R.color.carrot), canvas.getDrawnRect(0).paint.getColor());
         assertEquals(266f, canvas.getDrawnRect(0).bottom, 0);
         assertEquals(service.getResources().getColor(R.color.green_sea), canvas.getDrawnRect(1).paint.getColor());

@@ -214,6 +214,9 @@ public class ContactTest {
         activity.templatesView.getAdapter().getDropDownView(1, null, activity.templatesView).findViewById(R.id.delete).performClick();
         Host.idle();
         assertEquals(2, activity.templatesView.getCount());
+        assertEquals(0, activity.templatesView.getSelectedItemPosition());
+        assertEquals(1L, Preferences.get(activity, "templateId", 2L));
+        assertEquals("http://www.google.com/search?q=+420777444555", shadowOf(activity.webView).getLastLoadedUrl());
         assertEquals("http://www.google.com/search?q=+420777444555", UrlTemplateService_.getInstance_(activity).getUrl("+420777444555"));
     }
 

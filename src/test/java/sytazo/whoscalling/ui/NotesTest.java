@@ -19,6 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.ArrayList;
@@ -129,13 +130,21 @@ public class NotesTest {
     }
 
     @Test
-    public void labelsToggleOnTheContactAreCreatedAndDeleted() throws Exception {
+    public void labelsToggleOnTheContactAreCreatedAndDeletedAndAShopAnswerIsKept() throws Exception {
         Activity activity = Robolectric.buildActivity(LabelsActivity_.class, new Intent().putExtra(Contact.TAG, anna)).setup().get();
         activity.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, new RoboMenu(activity));
         Host.idle();
         LabelsFragment_ labels = (LabelsFragment_) ((LabelsActivity_) activity).getSupportFragmentManager().findFragmentById(R.id.container);
         List<String> names = texts(Host.items(labels.labelsView.getAdapter()));
         assertTrue(labels.labelsView.isItemChecked(names.indexOf("Office")));
+        labels.shareView.setSelection(2);
+        Host.idle();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Host.idle();
+        ShadowActivity.IntentForResult shop = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(68, shop.requestCode);
+        shadowOf(activity).receiveResult(shop.intent, Activity.RESULT_OK, new Intent().putExtra("purchasedItem", Constants.SHARED_MODE_YEARLY));
+        assertTrue(Utils.isSharedModeSubscriber(activity));
 
         labels.labelView.setText("VIP");
         labels.newLabelView.performClick();

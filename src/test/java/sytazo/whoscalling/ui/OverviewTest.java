@@ -151,7 +151,7 @@ public class OverviewTest {
     }
 
     @Test
-    public void callsListUnprocessedFirstThenMarksDeletesClearsAndCalls() throws Exception {
+    public void callsListUnprocessedFirstThenMarksDeletesAndClears() throws Exception {
         OverviewActivity_ activity = overview();
         activity.overviewPager.setCurrentItem(2, false);
         Host.idle();
@@ -178,10 +178,7 @@ public class OverviewTest {
         Host.actionItem(activity, R.id.delete);
         assertEquals(4, calls.callsView.getAdapter().getCount());
 
-        calls.callsView.getAdapter().getView(0, null, calls.callsView).findViewById(R.id.call).performClick();
-        Intent call = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Intent.ACTION_CALL, call.getAction());
-        assertEquals("tel:+421905333444", call.getDataString());
+        assertEquals(View.GONE, calls.callsView.getAdapter().getView(0, null, calls.callsView).findViewById(R.id.call).getVisibility());
     }
 
     @Test
@@ -199,6 +196,10 @@ public class OverviewTest {
         assertEquals(1, overview.contactsView.getExpandableListAdapter().getGroupCount());
         assertEquals(bob, ((ContactCallsQueryResult) overview.contactsView.getExpandableListAdapter().getChild(0, 0)).getContact());
         assertEquals(Arrays.asList(bob), Host.items(contacts.contactAdapter));
+        search.setQuery("nobody", false);
+        Host.idle();
+        assertEquals(activity.getString(R.string.no_matching_callers), overview.emptyTitle.getText().toString());
+        assertEquals(activity.getString(R.string.alter_search), overview.emptySubtitle.getText().toString());
 
         activity.onBackPressed();
         Host.idle();

@@ -19,7 +19,7 @@ public class GoogleAnalytics {
     }
 
     /**
-     * A tracker named after the tracking id of the configuration (res/xml/global_tracker.xml).
+     * A tracker named after the resource entry name of the configuration (res/xml/global_tracker.xml).
      */
     public Tracker newTracker(int configResId) {
         return new Tracker(context.getResources().getResourceEntryName(configResId));
