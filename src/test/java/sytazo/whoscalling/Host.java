@@ -15,6 +15,7 @@ import android.view.Menu;
 import android.view.View;
 import android.widget.Adapter;
 
+import org.androidannotations.api.BackgroundExecutor;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowContentResolver;
 
@@ -25,6 +26,8 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -117,6 +120,40 @@ public class Host {
         if (!condition.getAsBoolean()) {
             throw new AssertionError("condition not met");
         }
+    }
+
+    /**
+     * Queues a task behind the app's background work that waits until the returned latch is
+     * released; the app's background methods all run one after another.
+     */
+    public static CountDownLatch holdBackground() {
+        final CountDownLatch release = new CountDownLatch(1);
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+            @Override
+            public void execute() {
+                try {
+                    release.await(10, TimeUnit.SECONDS);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+            }
+        });
+        return release;
+    }
+
+    /**
+     * Waits until the background work queued so far has run, leaving what it posts to the main
+     * looper unrun.
+     */
+    public static void background() throws InterruptedException {
+        final CountDownLatch done = new CountDownLatch(1);
+        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
+            @Override
+            public void execute() {
+                done.countDown();
+            }
+        });
+        done.await(10, TimeUnit.SECONDS);
     }
 
     /**

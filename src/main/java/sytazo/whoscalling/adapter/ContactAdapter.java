@@ -83,8 +83,9 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
         CheatSheet.setup(holder.call);
 
         final Contact contact = getItem(position);
-        // Asynchronous: the row first shows the previous holder contents, and if the row is
-        // recycled before the result arrives the result lands on the holder's new contact.
+        // Asynchronous: the row first shows the previous holder contents; a result that arrives
+        // after the row was recycled for another contact is dropped.
+        holder.contact = contact;
         processContact(contact, holder);
         holder.call.setFocusable(false);
         holder.call.setOnClickListener(new View.OnClickListener() {
@@ -139,6 +140,9 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
 
     @UiThread
     public void mapProcessedContact(final Contact contact, final ViewHolder holder) {
+        if (holder.contact != contact) {
+            return;
+        }
         final Call call = contact.getLastCall();
         Drawable drawable;
         drawable = Utils.getContactPhoto(context, contact);
@@ -294,6 +298,7 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
         ImageButton unread;
         TextView photo;
         ImageView frameView;
+        Contact contact;
     }
 
     @Override

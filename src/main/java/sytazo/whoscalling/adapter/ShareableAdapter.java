@@ -79,9 +79,8 @@ public class ShareableAdapter extends ArrayAdapter<Object> {
       holder.photoView.setBackgroundColor(context.getResources().getColor(properColor));
       String firstLetter = group.getFirstLetter();
       holder.photoView.setText(firstLetter);
-      // Groups have no call frame; this clears the background only, and an image left by a
-      // recycled contact row stays.
-      holder.frameView.setBackgroundDrawable(null);
+      // Groups have no call frame; this clears an image left by a recycled contact row.
+      holder.frameView.setImageDrawable(null);
 
       holder.subtitleView.setVisibility(View.GONE);
     } else if (obj instanceof Contact) {

@@ -252,10 +252,10 @@ public class CallDao extends OrmLiteDao<Call> {
 	
 	public void markNotPinnedAsRead() {
 		try {
-			// Goes through queryRaw, so the statement runs without a result set being read; state
-			// 0 is applied to every contact with pinned = '0'.
+			// Runs as an update statement, which leaves no cursor open; state 0 is applied to every
+			// contact with pinned = '0'.
 			String query = "UPDATE  Call_v2 SET state = 0 WHERE contact_id in (SELECT B.id FROM Contact_v2 B WHERE B.pinned = '0')";
-			dao.queryRaw(query);
+			dao.updateRaw(query);
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}

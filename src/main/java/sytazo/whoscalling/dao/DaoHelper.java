@@ -178,16 +178,16 @@ public class DaoHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	private void createTables(ConnectionSource connection) throws SQLException {
-		TableUtils.createTable(connection, Contact.class);
-		TableUtils.createTable(connection, Call.class);
-		TableUtils.createTable(connection, Note.class);
-		TableUtils.createTable(connection, Group.class);
-		TableUtils.createTable(connection, GroupContact.class);
-		TableUtils.createTable(connection, NoteContact.class);
-		TableUtils.createTable(connection, NoteGroup.class);
-		TableUtils.createTable(connection, Task.class);
-		TableUtils.createTable(connection, PurchaseItem.class);
-		TableUtils.createTable(connection, UrlTemplate.class);
+		TableUtils.createTableIfNotExists(connection, Contact.class);
+		TableUtils.createTableIfNotExists(connection, Call.class);
+		TableUtils.createTableIfNotExists(connection, Note.class);
+		TableUtils.createTableIfNotExists(connection, Group.class);
+		TableUtils.createTableIfNotExists(connection, GroupContact.class);
+		TableUtils.createTableIfNotExists(connection, NoteContact.class);
+		TableUtils.createTableIfNotExists(connection, NoteGroup.class);
+		TableUtils.createTableIfNotExists(connection, Task.class);
+		TableUtils.createTableIfNotExists(connection, PurchaseItem.class);
+		TableUtils.createTableIfNotExists(connection, UrlTemplate.class);
 	}
 
 	/**
@@ -213,8 +213,8 @@ public class DaoHelper extends OrmLiteSqliteOpenHelper {
 
 		try {
 			// From 109, only the URL template table and its default row are added, and existing
-			// data is kept. Any other old version gets every table created and a full re-import.
-			// createTable fails if a table already exists, and that error is only printed.
+			// data is kept. Any other old version gets every missing table created and a full
+			// re-import; tables that already exist are kept.
 			if (newVersion == 110) {
 				if (oldVersion == 109) {
 					TableUtils.createTable(connectionSource, UrlTemplate.class);

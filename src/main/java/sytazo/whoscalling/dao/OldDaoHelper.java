@@ -89,9 +89,11 @@ public class OldDaoHelper extends ParentService {
                             }
 
                         }
+                        subscriptionCursor.close();
                     }
                 }
             }
+            userCursor.close();
         }
     }
 
@@ -114,6 +116,7 @@ public class OldDaoHelper extends ParentService {
                 note.setState(1);
                 noteDao.save(note);
             }
+            cursor.close();
         }
     }
 
@@ -185,6 +188,7 @@ public class OldDaoHelper extends ParentService {
                     contactDao.save(contact);
                 }
             }
+            cursor.close();
         }
     }
 
@@ -221,6 +225,7 @@ public class OldDaoHelper extends ParentService {
                 }
 
             }
+            cursor.close();
         }
     }
 
@@ -240,6 +245,7 @@ public class OldDaoHelper extends ParentService {
                     contact = contactDao.findOneByProperty("phone", phone);
                 }
             }
+            cursor.close();
         }
 
         return contact;

@@ -80,11 +80,11 @@ public class OrmLiteDao<T> {
         try {
 
             // "Has" means neither NULL nor the empty string, and its opposite is NULL or empty.
-            // The ordering is always ascending, and the parameter b is not used here.
+            // b gives the ordering, true for ascending.
             if (has)
-                entities = dao.queryBuilder().orderBy(orederedBy, true).where().isNotNull(propertyName).and().ne(propertyName, "").query();
+                entities = dao.queryBuilder().orderBy(orederedBy, b).where().isNotNull(propertyName).and().ne(propertyName, "").query();
             else
-                entities = dao.queryBuilder().orderBy(orederedBy, true).where().
+                entities = dao.queryBuilder().orderBy(orederedBy, b).where().
                         isNull(propertyName).or().eq(propertyName, "").query();
 
         } catch (SQLException e) {

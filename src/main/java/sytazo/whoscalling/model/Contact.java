@@ -227,6 +227,10 @@ public class Contact extends Parent implements Comparable<Contact> {
             String anotherAccount = another.getPhone();
             if (Utils.isNotEmpty(phone) && Utils.isNotEmpty(anotherAccount)) {
                 result = phone.toUpperCase().compareTo(anotherAccount.toUpperCase());
+            } else if (Utils.isNotEmpty(phone)) {
+                result = -1;
+            } else if (Utils.isNotEmpty(anotherAccount)) {
+                result = 1;
             }
         }
         return result;

@@ -56,28 +56,25 @@ public class Contact2 extends Parent implements Comparable<Contact2> {
     }
 
     /**
-     * Throws if this id is null. It compares ids, while hashCode uses name and account, so two
-     * equal objects can hash differently.
+     * Compares ids, as hashCode hashes the id; an unsaved user equals no other.
      */
     @Override
     public boolean equals(Object obj) {
         boolean result = false;
         if (obj != null && obj instanceof Contact2) {
             Contact2 user = (Contact2) obj;
-            result = id.equals(user.getId());
+            result = id != null && id.equals(user.getId());
         }
         return result;
     }
 
-    /**
-     * Throws NullPointerException when name or account is null.
-     */
     @Override
     public int hashCode() {
         int hashCode = 17;
-        hashCode = 31 * hashCode + name.hashCode();
-        hashCode *= 31;
-        return hashCode + account.hashCode();
+        if (id != null) {
+            hashCode = 31 * hashCode + id.hashCode();
+        }
+        return hashCode;
     }
 
     public boolean isValid() {
@@ -101,6 +98,10 @@ public class Contact2 extends Parent implements Comparable<Contact2> {
             String anotherAccount = another.getAccount();
             if (Utils.isNotEmpty(account) && Utils.isNotEmpty(anotherAccount)) {
                 result = account.toUpperCase().compareTo(anotherAccount.toUpperCase());
+            } else if (Utils.isNotEmpty(account)) {
+                result = -1;
+            } else if (Utils.isNotEmpty(anotherAccount)) {
+                result = 1;
             }
         }
         return result;

@@ -39,14 +39,14 @@ public class Group extends Parent {
     }
 
     /**
-     * Throws if this id is null. Equality is by id, while hashCode uses name and type.
+     * Equality is by id, as is hashCode; an unsaved group equals no other.
      */
     @Override
     public boolean equals(Object obj) {
         boolean result = false;
         if (obj != null && obj instanceof Group) {
             Group group = (Group) obj;
-            result = id.equals(group.getId());
+            result = id != null && id.equals(group.getId());
         }
         return result;
     }
@@ -55,15 +55,13 @@ public class Group extends Parent {
         return type == TYPE_ALL;
     }
 
-    /**
-     * Throws NullPointerException when name is null.
-     */
     @Override
     public int hashCode() {
         int hashCode = 17;
-        hashCode = 31 * hashCode + name.hashCode();
-        hashCode *= 31;
-        return hashCode + type;
+        if (id != null) {
+            hashCode = 31 * hashCode + id.hashCode();
+        }
+        return hashCode;
     }
 
     public int getType() {

@@ -162,13 +162,12 @@ public class Note extends Parent {
     }
 
     /**
-     * Removes every occurrence of the "email~" substring. Note that "b@x~" also matches inside
-     * "ab@x~".
+     * Removes every whole "email~" entry; "b@x~" does not match inside "ab@x~".
      */
     public Note remove(Contact user) {
-        String account = user.getEmail() + "~";
-        if (getUsers() != null && getUsers().contains(account)) {
-            setUsers(getUsers().replace(account, ""));
+        String account = "~" + user.getEmail() + "~";
+        if (getUsers() != null && ("~" + getUsers()).contains(account)) {
+            setUsers(("~" + getUsers()).replace(account, "~").substring(1));
         }
         return this;
     }

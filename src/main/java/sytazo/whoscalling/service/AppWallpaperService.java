@@ -110,11 +110,10 @@ public class AppWallpaperService extends WallpaperService {
 			paint.setTextSize(textSize);
 			String text = dash.getCountString();
 			int textLength = (int) paint.measureText(text);
-			int possibleX = width - textLength - padding;
+			// Clamped to at least padding, as in the call dash, so nextInt always gets a positive
+			// bound.
+			int possibleX = Math.max(width - textLength - padding, padding);
 
-			// Random.nextInt throws IllegalArgumentException unless possibleX is positive, so a
-			// count text wider than width minus padding stops the draw; the call dash clamps this
-			// bound first.
 			int rndX = new Random().nextInt(possibleX);
 			int x = Math.max(rndX, padding);
 			canvas.save();

@@ -150,8 +150,10 @@ public class OverlayService extends Service implements NoteService.NoteServiceCa
 
             if(contact != null) {
                 // The view is inflated with a null parent because it becomes the root of its own
-                // system window. Each start with a contact replaces the overlayView reference, so
-                // an earlier overlay that is still showing is no longer tracked for removal.
+                // system window. An earlier overlay that is still showing is removed first.
+                if (overlayView != null) {
+                    windowManager.removeView(overlayView);
+                }
                 overlayView = LayoutInflater.from(getApplicationContext()).inflate(R.layout.overlay, null);
                 nameView = (TextView)overlayView.findViewById(R.id.name);
                 phoneView = (TextView)overlayView.findViewById(R.id.phone);

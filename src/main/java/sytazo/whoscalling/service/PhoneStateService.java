@@ -26,7 +26,14 @@ public class PhoneStateService extends Service {
 
         TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
         stateListener = new StateListener(this);
-        // Only call-state changes are delivered. The listener is never unregistered here.
+        // Only call-state changes are delivered, until the service is destroyed.
         telephonyManager.listen(stateListener, PhoneStateListener.LISTEN_CALL_STATE);
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        TelephonyManager telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
+        telephonyManager.listen(stateListener, PhoneStateListener.LISTEN_NONE);
     }
 }

@@ -121,7 +121,7 @@ public class CallsFragment extends ParentFragment implements CallAdapter.CallAda
 	 * left checked means actionMode is null afterwards.
 	 */
 	private void handleContextAction(final int position) {
-		final Call call = calls.get(position);
+		final Call call = callAdpater.getItem(position);
 		// On a long click the item was just set checked, so this is true; on a plain click the
 		// list has already toggled it.
 		final boolean checked = callsView.isItemChecked(position);
@@ -226,11 +226,12 @@ public class CallsFragment extends ParentFragment implements CallAdapter.CallAda
 	@Background
 	public void recreateList() {
 		// calls in state 3 first, then those in state 0
-		calls = callDao.findByPropertyOrderedBy("state", 3, "created", false);
+		List<Call> unprocessed = callDao.findByPropertyOrderedBy("state", 3, "created", false);
 		List<Call> read = callDao.findByPropertyOrderedBy("state", 0, "created", false);
 		// Adding the calls in state 0 after those in state 3 keeps that order: each group is
-		// sorted by created, newest first.
-		calls.addAll(read);
+		// sorted by created, newest first. The field gets the list only once it is whole.
+		unprocessed.addAll(read);
+		calls = unprocessed;
 		refreshAdapter();
 	}
 
@@ -241,7 +242,7 @@ public class CallsFragment extends ParentFragment implements CallAdapter.CallAda
 		if (actionMode != null) {
 			handleContextAction(position);
 		} else {
-			final Call call = calls.get(position);
+			final Call call = callAdpater.getItem(position);
 			final Contact contact = call.getContact();
 			final Intent intent = new Intent(getActivity(), ContactDetailActivity_.class);
 			intent.putExtra(Contact.TAG, contact);

@@ -119,7 +119,7 @@ public class ContactCallsActivity extends ParentActivity implements CallAdapter.
 	 * left picked.
 	 */
 	private void handleContextAction(final int position) {
-		final Call call = calls.get(position);
+		final Call call = callAdpater.getItem(position);
 		final boolean checked = callsView.isItemChecked(position);
 		callsView.setItemChecked(position, checked);
 		if (checked) {

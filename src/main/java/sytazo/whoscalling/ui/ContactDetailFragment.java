@@ -265,6 +265,7 @@ public class ContactDetailFragment extends ParentFragment implements NoteService
         } else {
             phoneView.setVisibility(View.VISIBLE);
             nameView.setText(name);
+            nameView.setCompoundDrawablesWithIntrinsicBounds(null, null, null, null);
             phoneView.setText(phone);
             if (drawable != null) {
                 phoneView.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);

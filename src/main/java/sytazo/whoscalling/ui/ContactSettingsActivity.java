@@ -72,12 +72,11 @@ public class ContactSettingsActivity extends SherlockPreferenceActivity implemen
 
 		WhosCallingApp.getInstance().sendScreen(TAG);
 		Bundle extras = getIntent().getExtras();
-		// The contact is read only on first creation; after recreation contact stays null and the
-		// activity finishes with a toast.
-		if (extras != null && savedInstanceState == null) {
+		// The contact is read again after recreation; mapContactToUI then rereads it from storage.
+		if (extras != null) {
 			contact = (Contact) extras.get(Contact.TAG);
-			// Opened from the notification, so the notification with id 32 is dismissed.
-			if (extras.containsKey("contactSettings")) {
+			// Opened from the notification, so the notification with id 32 is dismissed once.
+			if (savedInstanceState == null && extras.containsKey("contactSettings")) {
 				cancelNotification();
 			}
 		}

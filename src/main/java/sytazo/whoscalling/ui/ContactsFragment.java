@@ -204,7 +204,7 @@ public class ContactsFragment extends ParentFragment {
 
 	private void handleContextAction(int position) {
 		// list position 0 is the header row
-		Contact contact = contacts.get(position - 1);
+		Contact contact = contactAdapter.getItem(position - 1);
 		// Re-applying the checked state keeps the click and the list's own toggle in step.
 		final boolean itemChecked = contactsView.isItemChecked(position);
 		contactsView.setItemChecked(position, itemChecked);
@@ -279,7 +279,7 @@ public class ContactsFragment extends ParentFragment {
 		if (actionMode != null) {
 			handleContextAction(position);
 		} else {
-			Contact contact = contacts.get(position - 1);
+			Contact contact = contactAdapter.getItem(position - 1);
 			Intent intent = new Intent(getActivity(), ContactDetailActivity_.class);
 			intent.putExtra(Contact.TAG, contact);
 			intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -315,10 +315,13 @@ public class ContactsFragment extends ParentFragment {
 				String text = getString(R.string.frequent_callers);
 				// Queried again on the UI thread only to show the count beside the header.
 				List<Contact> mostFrequentContacts = contactDao.findMostFrequentContacts(filter);
+				// Expanding puts back the most frequent contacts as they are now.
+				collapsedContacts.clear();
 				if (mostFrequentContacts == null || mostFrequentContacts.isEmpty()) {
 					headerContentView.setVisibility(View.GONE);
 				} else {
 					header.setText(text + " (" + mostFrequentContacts.size() + ")");
+					collapsedContacts.addAll(mostFrequentContacts);
 				}
 			} else {
 				header.setText(R.string.frequent_callers);
@@ -331,8 +334,8 @@ public class ContactsFragment extends ParentFragment {
 
 	private void refreshSelection() {
 		// list positions are shifted by one because of the header row
-		for (int i = 0; i < contacts.size(); i++) {
-			Object shareable = contacts.get(i);
+		for (int i = 0; i < contactAdapter.getCount(); i++) {
+			Object shareable = contactAdapter.getItem(i);
 			if (actionContacts.contains(shareable)) {
 				contactsView.setItemChecked(i + 1, true);
 			} else {

@@ -177,7 +177,6 @@ public class GroupsFragment
     @ItemClick(R.id.groups)
     public void onGroupClick(final int position) {
         trackClick("groupsSelect", null);
-        trackClick("groupsSelect", null);
         if (actionMode!= null) {
             // While the action mode is open a tap toggles selection and does not open the group.
             handleContextAction(position);
@@ -187,7 +186,7 @@ public class GroupsFragment
     }
 
     private void selectGroup(int position) {
-        Group group = groups.get(position);
+        Group group = groupAdapter.getItem(position);
         AppSingleton.getInstance().setGroup(group);
         selectActive();
         groupsFragmentCallbacks.onGroupSelect(group);
@@ -210,7 +209,7 @@ public class GroupsFragment
         // The list's checked state drives both selection lists, so one group is never in both.
         boolean checked = groupsView.isItemChecked(position);
         groupsView.setItemChecked(position, checked);
-        Group group = groups.get(position);
+        Group group = groupAdapter.getItem(position);
         int type = group.getType();
 
         // only type 0 groups may be deleted
@@ -256,7 +255,7 @@ public class GroupsFragment
         Group group = AppSingleton.getInstance().getGroup();
         int index = 0;
         if (group != null) {
-            index = groups.indexOf(group);
+            index = groupAdapter.getPosition(group);
         }
         // A stored group missing from the list falls back to the first row.
         if (index == -1) {

@@ -367,7 +367,7 @@ public class LabelsFragment extends ParentFragment implements AdapterView.OnItem
 
     private void handleContextAction(int position) {
         // lookup the label at this position
-        Note label = labels.get(position);
+        Note label = labelAdapter.getItem(position);
         // determine if user is checking or unchecking
         boolean checked = labelsView.isItemChecked(position);
         // save the check status within view
@@ -683,7 +683,7 @@ public class LabelsFragment extends ParentFragment implements AdapterView.OnItem
     	if (actionMode != null) {
             handleContextAction(position);
         } else {
-            Note label  = labels.get(position);
+            Note label  = labelAdapter.getItem(position);
 	        // Outside action mode, a tap adds the label to the contact's labels or removes it;
 	        // nothing is saved until save().
 	        if (contactLabels.contains(label)) {

@@ -2,6 +2,7 @@ package sytazo.whoscalling.ui;
 
 import sytazo.whoscalling.R;
 import sytazo.whoscalling.adapter.OverviewExpandableAdapter;
+import sytazo.whoscalling.app.WhosCallingApp;
 import sytazo.whoscalling.dao.CallDao;
 import sytazo.whoscalling.dao.ContactCallsQueryResult;
 import sytazo.whoscalling.dao.ContactDao;
@@ -16,6 +17,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.content.LocalBroadcastManager;
 import android.util.Log;
 import android.view.View;
@@ -94,10 +97,10 @@ public class OverviewFragment extends ParentFragment implements OverviewExpandab
 		Log.d(TAG, "onReceive");
 		String action = intent.getAction();
 		if ("sytazo.whoscalling.action.CONTACT_REFRESH".equals(action)) {
-			recreateList();
+			recreateFilteredList(filter);
 
 		} else if ("sytazo.whoscalling.action.CALL_REFRESH".equals(action)) {
-			recreateList();
+			recreateFilteredList(filter);
 
 		} else if ("cancelFilter".equals(action)) {
 			// The extra is kept in the field so that the next onResume reapplies the same filter.
@@ -318,24 +321,30 @@ public class OverviewFragment extends ParentFragment implements OverviewExpandab
 		List<ContactCallsQueryResult> contactCalls = getContactCalls(filter);
 		callers.addAll(contactCalls);
 
-		// This clear and the adds run on the background thread, while notifyDataSetChanged runs
-		// later on the UI thread from refreshAdapter.
-		contactAdapter.clear();
+		// The adapter is changed and notified on the UI thread; the titles come from the
+		// application, as the fragment may be detached by then.
+		new Handler(Looper.getMainLooper()).post(new Runnable() {
+			@Override
+			public void run() {
+				contactAdapter.clear();
 
-		// Empty groups are never added. Recent callers always come first, so group indexes differ
-		// when the callers group is absent.
-		if (!callers.isEmpty()) {
-			contactAdapter.add(getSherlockActivity().getString(
-					R.string.recent_callers), callers);
-		}
+				// Empty groups are never added. Recent callers always come first, so group indexes
+				// differ when the callers group is absent.
+				if (!callers.isEmpty()) {
+					contactAdapter.add(WhosCallingApp.getInstance().getString(
+							R.string.recent_callers), callers);
+				}
 
-		if (!contacts.isEmpty()) {
-			contactAdapter.add(getSherlockActivity().getString(
-					R.string.callers_with_tasks), contacts);
-		}
+				if (!contacts.isEmpty()) {
+					contactAdapter.add(WhosCallingApp.getInstance().getString(
+							R.string.callers_with_tasks), contacts);
+				}
 
-		// Every group is expanded after each rebuild, so any group the user collapsed opens again.
-		refreshAdapter();
+				contactAdapter.notifyDataSetChanged();
+				// Every group is expanded after each rebuild, so any group the user collapsed opens again.
+				refreshAdapter();
+			}
+		});
 	}
 
 	/**

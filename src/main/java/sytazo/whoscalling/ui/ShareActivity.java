@@ -120,7 +120,7 @@ public class ShareActivity extends ParentActivity {
 
 	@ItemClick(R.id.shareables)
 	public void onShareableClick(int position) {
-		Object object=shareables.get(position);
+		Object object=shareablesAdapter.getItem(position);
 		// The list view toggles the item before this handler runs, so isItemChecked gives the new
 		// state.
 		boolean checked=shareablesView.isItemChecked(position);

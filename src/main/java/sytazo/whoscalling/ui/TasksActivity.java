@@ -155,7 +155,7 @@ public class TasksActivity extends ParentActivity implements ISimpleDialogListen
    * mode ends, and onDestroyActionMode resets the list.
    */
   private void handleContextAction(final int position) {
-    final Task task = tasks.get(position);
+    final Task task = taskAdapter.getItem(position);
     final boolean checked = tasksView.isItemChecked(position);
     tasksView.setItemChecked(position, checked);
     if (checked) {
@@ -224,7 +224,7 @@ public class TasksActivity extends ParentActivity implements ISimpleDialogListen
 
   /**
    * Runs the DAO query off the UI thread and then hands the result to refreshAdapter on the UI
-   * thread. The tasks field is replaced here but read on the UI thread, with no synchronization.
+   * thread. Taps read the adapter, which holds the rows shown.
    */
   @Background
   public void recreateList() {
@@ -284,7 +284,7 @@ public class TasksActivity extends ParentActivity implements ISimpleDialogListen
     if (actionMode != null) {
       handleContextAction(position);
     } else {
-      final Task task = tasks.get(position);
+      final Task task = taskAdapter.getItem(position);
       // Opens the task in the external app by its parent task id. NEW_TASK places that app in its
       // own task stack.
       final Intent intent = new Intent("sytazo.tt.action.ACTION_TASK_VIEW");

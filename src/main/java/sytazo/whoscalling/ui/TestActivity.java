@@ -49,18 +49,21 @@ public class TestActivity extends ParentActivity {
       final ContentResolver contentResolver = getContentResolver();
       final Cursor query = contentResolver.query(uri, null, null, null, null, null);
       if (query != null) {
-        while(query.moveToNext()){
-          String text = "";
-          final int columnCount = query.getColumnCount();
-          for (int i = 0; i < columnCount; i++) {
-            // Joins every column of each row into one semicolon-separated line for the log; a null
-            // column appears as "null".
-            text += query.getString(i);
-            text += ";";
+        try {
+          while(query.moveToNext()){
+            String text = "";
+            final int columnCount = query.getColumnCount();
+            for (int i = 0; i < columnCount; i++) {
+              // Joins every column of each row into one semicolon-separated line for the log; a
+              // null column appears as "null".
+              text += query.getString(i);
+              text += ";";
+            }
+            Log.w(TestActivity.class.getSimpleName(), text);
           }
-          Log.w(TestActivity.class.getSimpleName(), text);
+        } finally {
+          query.close();
         }
-        query.close();
       }
     }catch (final Exception e) {
       e.printStackTrace();

@@ -132,7 +132,7 @@ public class UserDetailActivity extends ParentActivity {
       accountView.requestFocus();
     } else {
       // Reuses the id of a stored contact with the same email, so saving updates that record
-      // instead of adding a duplicate. This runs even when the email is empty.
+      // instead of adding a duplicate; only a non-empty email is matched.
       checkForExistingUser();
       valid = true;
     }
@@ -150,7 +150,7 @@ public class UserDetailActivity extends ParentActivity {
 
   private void checkForExistingUser() {
     final String account = contact.getEmail();
-    final Contact existingUser = contactDao.findOneByProperty("email", account);
+    final Contact existingUser = Utils.isEmpty(account) ? null : contactDao.findOneByProperty("email", account);
     if (existingUser != null) {
       final Long existingUserId = existingUser.getId();
       contact.setId(existingUserId);

@@ -23,11 +23,11 @@ public class UsersActivity extends ParentActivity implements GroupsFragment.Grou
     final UsersFragment usersFragment = (UsersFragment) getSupportFragmentManager().
         findFragmentById(R.id.usersFragment);
     usersFragment.switchContent(group);
-    // The 200 ms delay lets the users fragment switch its content before the pane is toggled.
+    // The 200 ms delay lets the users fragment switch its content before the pane is closed.
     new Handler().postDelayed(new Runnable() {
       @Override
       public void run() {
-        toggle();
+        slidingPaneLayout.closePane();
       }
     }, 200);
   }

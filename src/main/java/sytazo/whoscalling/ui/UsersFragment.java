@@ -243,7 +243,9 @@ public class UsersFragment extends ParentFragment implements
 
         contactDao.save(contact);
         groupContact.setContact(contact);
-        groupContactDao.save(groupContact);
+        if (groupContactDao.findOneByGroupAndUser(group, contact) == null) {
+            groupContactDao.save(groupContact);
+        }
 
         recreateList();
 
@@ -430,7 +432,7 @@ public class UsersFragment extends ParentFragment implements
         if (actionMode != null) {
             handleContextAction(position);
         } else {
-            Contact user = contacts.get(position);
+            Contact user = userAdapter.getItem(position);
             onUserClick(user);
         }
     }
@@ -460,7 +462,7 @@ public class UsersFragment extends ParentFragment implements
      * row ends the action mode.
      */
     private void handleContextAction(int position) {
-        Contact user = contacts.get(position);
+        Contact user = userAdapter.getItem(position);
 
         boolean checked = usersView.isItemChecked(position);
         usersView.setItemChecked(position, checked);

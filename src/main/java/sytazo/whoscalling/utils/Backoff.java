@@ -41,8 +41,8 @@ public class Backoff {
     }
 
     /**
-     * Sleeps for the current delay, then grows it. An interrupt is only logged; the delay still
-     * grows and the thread's interrupt flag stays cleared.
+     * Sleeps for the current delay, then grows it. An interrupt is logged and the thread's
+     * interrupt flag set again; the delay still grows.
      */
     public void sleep() {
         try {
@@ -54,6 +54,7 @@ public class Backoff {
 
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
         // Grow the delay to between two and three times its current length
         value = random.nextInt(value) + (value * 2);

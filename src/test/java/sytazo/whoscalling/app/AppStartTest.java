@@ -15,6 +15,8 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 
 import com.google.android.gms.analytics.ExceptionReporter;
+import com.j256.ormlite.android.AndroidConnectionSource;
+import com.j256.ormlite.table.TableUtils;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -38,6 +40,7 @@ import sytazo.whoscalling.dao.UrlTemplateDao_;
 import sytazo.whoscalling.model.Contact;
 import sytazo.whoscalling.model.Group;
 import sytazo.whoscalling.model.Note;
+import sytazo.whoscalling.model.UrlTemplate;
 import sytazo.whoscalling.service.CallLogServiceRunner_;
 import sytazo.whoscalling.service.PhoneStateService;
 import sytazo.whoscalling.ui.OverviewActivity_;
@@ -105,6 +108,8 @@ public class AppStartTest {
         old.execSQL("INSERT INTO label VALUES (1, 'Scam')");
         old.execSQL("INSERT INTO note VALUES (1, 'Calls back later', 0, 1)");
         old.execSQL("INSERT INTO note VALUES (2, 'Family', 1, 1)");
+        // a table of the new schema, left by an upgrade that did not finish
+        TableUtils.createTable(new AndroidConnectionSource(old), UrlTemplate.class);
         old.setVersion(100);
         old.close();
         try (FileWriter prefs = new FileWriter(Host.dataFile("shared_prefs/sytazo.whoscalling_preferences.xml"))) {

@@ -9,7 +9,9 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import sytazo.whoscalling.dao.ContactCallsQueryResult;
 
@@ -46,6 +48,27 @@ public class ModelRulesTest {
         List<Contact> contacts = new ArrayList<Contact>(Arrays.asList(second, zoe, first, adam));
         Collections.sort(contacts);
         assertEquals(Arrays.asList(adam, zoe, first, second), contacts);
+    }
+
+    @Test
+    public void usersAndGroupsAreEqualAndHashedByTheirId() {
+        Contact2 user = new Contact2();
+        user.setAccount("anna@example.com");
+        Set<Contact2> users = new HashSet<Contact2>(Arrays.asList(user));
+        assertFalse(Contact2.fromContact(contact(1L, "Anna", null, "anna@example.com")).equals(user));
+        user.setId(1L);
+        users = new HashSet<Contact2>(Arrays.asList(user));
+        Contact2 named = new Contact2();
+        named.setId(1L);
+        named.setName("Anna");
+        named.setAccount("anna@example.com");
+        assertTrue(users.contains(named));
+        Group group = new Group();
+        group.setId(2L);
+        group.setName("Team");
+        Set<Group> groups = new HashSet<Group>(Arrays.asList(group));
+        group.setName("Family");
+        assertTrue(groups.contains(group));
     }
 
     @Test

@@ -1,6 +1,7 @@
 package sytazo.whoscalling.service;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -79,7 +80,7 @@ public class CallWatchTest {
         Data.note(anna, "Owes a reply", 1, Note.TYPE_NOTE);
         Data.note(anna, "Friends", 2, Note.TYPE_LABEL);
         Data.task(anna, "Call back", 1);
-        Robolectric.buildService(PhoneStateService.class).create();
+        ServiceController<PhoneStateService> phoneState = Robolectric.buildService(PhoneStateService.class).create();
         ring(TelephonyManager.CALL_STATE_RINGING, "+420 777 222 333");
         Intent overlayIntent = shadowOf(app).getNextStartedService();
         assertEquals(OverlayService_.class.getName(), overlayIntent.getComponent().getClassName());
@@ -104,11 +105,19 @@ public class CallWatchTest {
         assertEquals(View.GONE, view.findViewById(R.id.detail).getVisibility());
         view.findViewById(R.id.collapse).performClick();
         assertEquals(View.GONE, view.findViewById(R.id.content).getVisibility());
+        overlay.startCommand(0, 2);
+        Host.idle();
+        assertFalse(windows().contains(view));
+        view = windows().get(windows().size() - 1);
 
         ring(TelephonyManager.CALL_STATE_IDLE, null);
         assertEquals(OverlayService_.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
         overlay.destroy();
         assertTrue(!windows().contains(view));
+        phoneState.destroy();
+        shadowOf(app).clearStartedServices();
+        ring(TelephonyManager.CALL_STATE_RINGING, "+420 777 222 333");
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     private List<View> windows() {

@@ -86,5 +86,12 @@ public class WallpaperTest {
         assertEquals(266f, canvas.getDrawnRect(0).bottom, 0);
         assertEquals(service.getResources().getColor(R.color.green_sea), canvas.getDrawnRect(1).paint.getColor());
         assertEquals(800f, canvas.getDrawnRect(1).bottom, 0);
+
+        // A surface narrower than the task count still gets its bands.
+        canvas.resetCanvasHistory();
+        engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888, 16, 800);
+        engine.onVisibilityChanged(true);
+        Host.idle();
+        assertEquals(16f, drawn(surface).getDrawnRect(0).right, 0);
     }
 }

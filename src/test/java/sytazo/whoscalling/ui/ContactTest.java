@@ -12,12 +12,14 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.preference.CheckBoxPreference;
 import android.preference.Preference;
 import android.support.v4.app.NotificationCompat;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
 import android.view.Window;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.appspot.sytazo_whoscalling_v2.whosCalling.WhosCalling;
 import com.appspot.sytazo_whoscalling_v2.whosCalling.model.User;
@@ -29,6 +31,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -47,10 +50,12 @@ import sytazo.whoscalling.bean.NoteService_;
 import sytazo.whoscalling.bean.UrlTemplateService_;
 import sytazo.whoscalling.dao.CallDao_;
 import sytazo.whoscalling.dao.ContactDao_;
+import sytazo.whoscalling.dao.UrlTemplateDao_;
 import sytazo.whoscalling.model.Call;
 import sytazo.whoscalling.model.Contact;
 import sytazo.whoscalling.model.Event;
 import sytazo.whoscalling.model.Note;
+import sytazo.whoscalling.model.item.UrlTemplateItem;
 import sytazo.whoscalling.utils.Preferences;
 import sytazo.whoscalling.utils.Utils;
 
@@ -169,8 +174,9 @@ public class ContactTest {
         notifications.notify(32, new NotificationCompat.Builder(Data.app()).setSmallIcon(R.drawable.ic_stat_call).build());
         ContactSettingsActivity activity = start(ContactSettingsActivity.class, anna);
         assertEquals(1, shadowOf(notifications).size());
-        activity = Robolectric.buildActivity(ContactSettingsActivity.class,
-                new Intent().putExtra(Contact.TAG, anna).putExtra("contactSettings", true)).setup().get();
+        ActivityController<ContactSettingsActivity> fromNotification = Robolectric.buildActivity(ContactSettingsActivity.class,
+                new Intent().putExtra(Contact.TAG, anna).putExtra("contactSettings", true)).setup();
+        activity = fromNotification.get();
         assertEquals(0, shadowOf(notifications).size());
 
         for (String key : new String[] { "contactBlocked", "contactHidden", "contactNotificationMissed" }) {
@@ -182,6 +188,9 @@ public class ContactTest {
         assertTrue(saved.isDeleted());
         assertFalse(saved.isNotificationMissed());
         assertNotNull(activity.findPreference("noEmail"));
+        activity = fromNotification.recreate().get();
+        assertFalse(activity.isFinishing());
+        assertTrue(((CheckBoxPreference) activity.findPreference("contactBlocked")).isChecked());
 
         saved.setEmail("anna@example.com");
         ContactDao_.getInstance_(Data.app()).save(saved);
@@ -218,6 +227,11 @@ public class ContactTest {
         assertEquals(1L, Preferences.get(activity, "templateId", 2L));
         assertEquals("http://www.google.com/search?q=+420777444555", shadowOf(activity.webView).getLastLoadedUrl());
         assertEquals("http://www.google.com/search?q=+420777444555", UrlTemplateService_.getInstance_(activity).getUrl("+420777444555"));
+
+        UrlTemplateItem noContact = new UrlTemplateItem(activity);
+        noContact.setUrlTemplate(UrlTemplateDao_.getInstance_(activity).findById(1L));
+        assertEquals("http://www.google.com/search?q=", ((TextView) noContact.getView(null, null).findViewById(R.id.text)).getText().toString());
+        assertEquals("http://www.google.com/search?q=", ((TextView) noContact.getDropDownView(null, null).findViewById(R.id.text)).getText().toString());
     }
 
     public static class HashListener {

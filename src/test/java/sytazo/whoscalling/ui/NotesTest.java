@@ -1,6 +1,7 @@
 package sytazo.whoscalling.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.view.Window;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -215,6 +217,9 @@ public class NotesTest {
         share.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, new RoboMenu(share));
         Host.idle();
         assertEquals(Arrays.asList("All users", "Team", "Bob", "Carl"), names(Host.items(share.shareablesView.getAdapter())));
+        View row = share.shareablesView.getAdapter().getView(2, null, share.shareablesView);
+        share.shareablesView.getAdapter().getView(1, row, share.shareablesView);
+        assertNull(((ImageView) row.findViewById(R.id.frame)).getDrawable());
         share.userView.setText("car");
         Host.idle();
         assertEquals(Arrays.asList("All users", "Carl"), names(Host.items(share.shareablesView.getAdapter())));

@@ -1,12 +1,15 @@
 package sytazo.whoscalling.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.content.LocalBroadcastManager;
 import android.provider.CallLog;
 import android.view.Menu;
 import android.view.Window;
@@ -21,11 +24,13 @@ import android.widget.ExpandableListView;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -73,14 +78,23 @@ public class OverviewTest {
     }
 
     private OverviewActivity_ overview() {
-        OverviewActivity_ activity = Robolectric.buildActivity(OverviewActivity_.class).setup().get();
+        return overview(Robolectric.buildActivity(OverviewActivity_.class));
+    }
+
+    private OverviewActivity_ overview(ActivityController<OverviewActivity_> controller) {
+        OverviewActivity_ activity = controller.setup().get();
         Host.idle();
         return activity;
     }
 
+    private static void refreshCalls() {
+        LocalBroadcastManager.getInstance(Data.app()).sendBroadcastSync(new Intent("sytazo.whoscalling.action.CALL_REFRESH"));
+    }
+
     @Test
     public void overviewGroupsRecentCallersAndCallersWithTasks() throws Exception {
-        OverviewActivity_ activity = overview();
+        ActivityController<OverviewActivity_> controller = Robolectric.buildActivity(OverviewActivity_.class);
+        OverviewActivity_ activity = overview(controller);
         OverviewFragment_ overview = fragment(activity, 0);
         ExpandableListAdapter adapter = overview.contactsView.getExpandableListAdapter();
         assertEquals(2, adapter.getGroupCount());
@@ -110,6 +124,29 @@ public class OverviewTest {
         Host.idle();
         assertEquals(1, adapter.getChildrenCount(0));
         assertEquals(bob, ((ContactCallsQueryResult) adapter.getChild(0, 0)).getContact());
+
+        // A new call reaches the list on the UI thread, and a reload still running when the screen
+        // goes away ends quietly.
+        Data.call(carl, Call.TYPE_MISSED, Call.STATE_UNREAD, 1);
+        refreshCalls();
+        Host.background();
+        assertEquals(1, adapter.getChildrenCount(0));
+        Host.idle();
+        assertEquals(2, adapter.getChildrenCount(0));
+        List<Throwable> crashes = new ArrayList<Throwable>();
+        Thread.UncaughtExceptionHandler handler = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, crash) -> crashes.add(crash));
+        try {
+            CountDownLatch hold = Host.holdBackground();
+            refreshCalls();
+            controller.pause().stop().destroy();
+            hold.countDown();
+            Host.background();
+            Host.idle();
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(handler);
+        }
+        assertEquals(Arrays.asList(), crashes);
     }
 
     @Test
@@ -117,6 +154,16 @@ public class OverviewTest {
         OverviewActivity_ activity = overview();
         ContactsFragment_ contacts = fragment(activity, 1);
         assertEquals(Arrays.asList(anna, bob, anna, bob, carl), Host.items(contacts.contactAdapter));
+        // A row given to Carl before Anna's counts arrive never shows Anna's missed calls.
+        Host.background();
+        Host.idle();
+        View row = contacts.contactAdapter.getView(2, null, contacts.contactsView);
+        contacts.contactAdapter.getView(4, row, contacts.contactsView);
+        Host.background();
+        shadowOf(Looper.getMainLooper()).runOneTask();
+        assertNotEquals("2", ((TextView) row.findViewById(R.id.missed)).getText().toString());
+        Host.idle();
+        assertEquals(View.GONE, row.findViewById(R.id.missed).getVisibility());
         activity.overviewPager.setCurrentItem(1, false);
         Host.idle();
         Host.screenshot(activity.getWindow().getDecorView(), "contacts");
@@ -177,6 +224,15 @@ public class OverviewTest {
         calls.onCallLongClick(4);
         Host.actionItem(activity, R.id.delete);
         assertEquals(4, calls.callsView.getAdapter().getCount());
+
+        // A tap while a reload is on its way opens the call shown in that row.
+        Data.call(carl, Call.TYPE_MISSED, Call.STATE_UNREAD, 1);
+        refreshCalls();
+        Host.background();
+        calls.callsView.performItemClick(null, 0, 0);
+        assertEquals(bob, shadowOf(activity).getNextStartedActivity().getSerializableExtra(Contact.TAG));
+        Host.idle();
+        assertEquals(carl, ((Call) calls.callsView.getAdapter().getItem(0)).getContact());
 
         assertEquals(View.GONE, calls.callsView.getAdapter().getView(0, null, calls.callsView).findViewById(R.id.call).getVisibility());
     }

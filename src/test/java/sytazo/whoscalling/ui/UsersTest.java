@@ -2,6 +2,7 @@ package sytazo.whoscalling.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -120,6 +121,11 @@ public class UsersTest {
         users.newUserView.setText("an");
         Host.idle();
         assertEquals(Arrays.asList("Anna"), names(Host.items(users.usersView.getAdapter())));
+        users.newUserView.setText("bo");
+        Host.background();
+        users.usersView.performItemClick(null, 0, 0);
+        assertEquals(anna, shadowOf(activity).getNextStartedActivity().getSerializableExtra(Contact.TAG));
+        Host.idle();
         users.getView().findViewById(R.id.cancelFilter).performClick();
         Host.idle();
 
@@ -176,6 +182,15 @@ public class UsersTest {
         Group team = GroupDao_.getInstance_(Data.app()).findOneByProperty("name", "Team");
         assertEquals(Long.valueOf(42), dana.getNativeId());
         assertEquals(dana, GroupContactDao_.getInstance_(Data.app()).findOneByGroupAndUser(team, dana).getContact());
+
+        for (String name : new String[] { "Eve", "Finn" }) {
+            UserDetailActivity_ nameOnly = Robolectric.buildActivity(UserDetailActivity_.class,
+                    new Intent().putExtra(Contact.TAG, new Contact())).setup().get();
+            nameOnly.nameView.setText(name);
+            shadowOf(nameOnly).clickMenuItem(R.id.saveUser);
+        }
+        assertNotNull(ContactDao_.getInstance_(Data.app()).findOneByProperty("name", "Eve"));
+        assertNotNull(ContactDao_.getInstance_(Data.app()).findOneByProperty("name", "Finn"));
     }
 
     @Test

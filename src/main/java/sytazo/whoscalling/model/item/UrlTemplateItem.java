@@ -34,7 +34,7 @@ public class UrlTemplateItem extends SpinnerItem {
 
         TextView textView = (TextView) view.findViewById(R.id.text);
         String url = urlTemplate.getUrl();
-        url = url.replace("#PHONE", phone);
+        url = url.replace("#PHONE", phone == null ? "" : phone);
         textView.setText(url);
         return view;
     }
@@ -49,7 +49,7 @@ public class UrlTemplateItem extends SpinnerItem {
                 null);
         TextView textView = (TextView) view.findViewById(R.id.text);
         String url = urlTemplate.getUrl();
-        url = url.replace("#PHONE", phone);
+        url = url.replace("#PHONE", phone == null ? "" : phone);
 
         ImageButton deleteView = (ImageButton) view.findViewById(R.id.delete);
         if (urlTemplate.isProtected()) {
