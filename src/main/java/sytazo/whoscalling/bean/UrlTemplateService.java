@@ -56,8 +56,8 @@ public class UrlTemplateService extends ParentService {
 	
 	/**
 	 * Falls back to a Google search URL when the saved template id has no row or its URL is empty;
-	 * every "#PHONE" occurrence of either is replaced, and a template without it is returned
-	 * unchanged.
+	 * every "#PHONE" occurrence of either is replaced, by nothing for a contact without a number,
+	 * and a template without it is returned unchanged.
 	 */
 	public String getUrl(String phone) {
 		String url = "http://www.google.com/search?q=#PHONE";
@@ -70,7 +70,7 @@ public class UrlTemplateService extends ParentService {
 				url = templateUrl;
 			}
 		}
-		return url.replace("#PHONE", phone);
+		return url.replace("#PHONE", phone == null ? "" : phone);
 	}
 
 }

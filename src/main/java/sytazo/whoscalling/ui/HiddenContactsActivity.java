@@ -62,7 +62,7 @@ public class HiddenContactsActivity
 
     private Contact getContact(int position) {
         // Entries can be plain contacts or query results; any other type gives a null contact.
-        Object object = contacts.get(position);
+        Object object = contactAdapter.getItem(position);
         Contact contact = null;
         if (object instanceof Contact) {
             contact = (Contact) object;

@@ -280,7 +280,7 @@ UndoController.UndoCallbacks, ISimpleDialogListener {
 	}
 	
 	private void handleContextAction(int position) {
-		Note note = notes.get(position);
+		Note note = noteAdapter.getItem(position);
 		boolean checked = notesView.isItemChecked(position);
 		notesView.setItemChecked(position, checked);
 		if (checked) {

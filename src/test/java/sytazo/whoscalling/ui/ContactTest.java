@@ -17,6 +17,7 @@ import android.preference.Preference;
 import android.support.v4.app.NotificationCompat;
 import android.text.SpannableStringBuilder;
 import android.text.style.ForegroundColorSpan;
+import android.view.View;
 import android.view.Window;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -50,12 +51,10 @@ import sytazo.whoscalling.bean.NoteService_;
 import sytazo.whoscalling.bean.UrlTemplateService_;
 import sytazo.whoscalling.dao.CallDao_;
 import sytazo.whoscalling.dao.ContactDao_;
-import sytazo.whoscalling.dao.UrlTemplateDao_;
 import sytazo.whoscalling.model.Call;
 import sytazo.whoscalling.model.Contact;
 import sytazo.whoscalling.model.Event;
 import sytazo.whoscalling.model.Note;
-import sytazo.whoscalling.model.item.UrlTemplateItem;
 import sytazo.whoscalling.utils.Preferences;
 import sytazo.whoscalling.utils.Utils;
 
@@ -228,10 +227,17 @@ public class ContactTest {
         assertEquals("http://www.google.com/search?q=+420777444555", shadowOf(activity.webView).getLastLoadedUrl());
         assertEquals("http://www.google.com/search?q=+420777444555", UrlTemplateService_.getInstance_(activity).getUrl("+420777444555"));
 
-        UrlTemplateItem noContact = new UrlTemplateItem(activity);
-        noContact.setUrlTemplate(UrlTemplateDao_.getInstance_(activity).findById(1L));
-        assertEquals("http://www.google.com/search?q=", ((TextView) noContact.getView(null, null).findViewById(R.id.text)).getText().toString());
-        assertEquals("http://www.google.com/search?q=", ((TextView) noContact.getDropDownView(null, null).findViewById(R.id.text)).getText().toString());
+        // a user known only by e-mail has no number to search for
+        Contact mailOnly = new Contact();
+        mailOnly.setEmail("dana@example.com");
+        detailScreen = start(ContactDetailActivity_.class, ContactDao_.getInstance_(Data.app()).save(mailOnly));
+        detailScreen.onCreatePanelMenu(Window.FEATURE_OPTIONS_PANEL, new RoboMenu(detailScreen));
+        shadowOf(detailScreen).clickMenuItem(R.id.search_web);
+        activity = Robolectric.buildActivity(SearchTheInternetActivity_.class, shadowOf(detailScreen).getNextStartedActivity()).setup().get();
+        Host.idle();
+        assertEquals("http://www.google.com/search?q=", shadowOf(activity.webView).getLastLoadedUrl());
+        View template = activity.templatesView.getAdapter().getDropDownView(0, null, activity.templatesView);
+        assertEquals("http://www.google.com/search?q=", ((TextView) template.findViewById(R.id.text)).getText().toString());
     }
 
     public static class HashListener {
