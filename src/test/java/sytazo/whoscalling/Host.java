@@ -128,14 +128,11 @@ public class Host {
      */
     public static CountDownLatch holdBackground() {
         final CountDownLatch release = new CountDownLatch(1);
-        BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
-            @Override
-            public void execute() {
-                try {
-                    release.await(10, TimeUnit.SECONDS);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
+        afterBackground(() -> {
+            try {
+                release.await(10, TimeUnit.SECONDS);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         });
         return release;
@@ -147,13 +144,17 @@ public class Host {
      */
     public static void background() throws InterruptedException {
         final CountDownLatch done = new CountDownLatch(1);
+        afterBackground(done::countDown);
+        done.await(10, TimeUnit.SECONDS);
+    }
+
+    private static void afterBackground(final Runnable task) {
         BackgroundExecutor.execute(new BackgroundExecutor.Task("", 0, "") {
             @Override
             public void execute() {
-                done.countDown();
+                task.run();
             }
         });
-        done.await(10, TimeUnit.SECONDS);
     }
 
     /**

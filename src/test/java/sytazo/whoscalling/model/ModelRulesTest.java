@@ -54,10 +54,10 @@ public class ModelRulesTest {
     public void usersAndGroupsAreEqualAndHashedByTheirId() {
         Contact2 user = new Contact2();
         user.setAccount("anna@example.com");
-        Set<Contact2> users = new HashSet<Contact2>(Arrays.asList(user));
+        assertTrue(new HashSet<Contact2>(Arrays.asList(user)).contains(user));
         assertFalse(Contact2.fromContact(contact(1L, "Anna", null, "anna@example.com")).equals(user));
         user.setId(1L);
-        users = new HashSet<Contact2>(Arrays.asList(user));
+        Set<Contact2> users = new HashSet<Contact2>(Arrays.asList(user));
         Contact2 named = new Contact2();
         named.setId(1L);
         named.setName("Anna");
