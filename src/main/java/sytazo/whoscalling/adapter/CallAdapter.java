@@ -99,8 +99,7 @@ public class CallAdapter extends ArrayAdapter<Call> {
 		});
 		int color;
 		int state = call.getState();
-		// state 3 marks an unprocessed call
-		if (state == 3) {
+		if (state == Call.STATE_UNREAD) {
 			color = context.getResources().getColor(R.color.grey);
 			holder.info.setBackgroundColor(color);
 			holder.unread.setVisibility(View.VISIBLE);
@@ -155,7 +154,7 @@ public class CallAdapter extends ArrayAdapter<Call> {
 		String header = null;
 		if (position == 0) {
 			int state = call.getState();
-			if (state == 3) {
+			if (state == Call.STATE_UNREAD) {
 				header = resolveHeader(call);
 			}
 		} else {
@@ -176,7 +175,7 @@ public class CallAdapter extends ArrayAdapter<Call> {
 	private String resolveHeader(Call contact) {
 		String header;
 		int state = contact.getState();
-		if (state == 3) {
+		if (state == Call.STATE_UNREAD) {
 			header = getContext().getString(R.string.unprocessed_calls);
 		} else {
 			header = getContext().getString(R.string.history);

@@ -59,8 +59,7 @@ public class GroupAdapter extends ArrayAdapter<Group> {
 		int type = group.getType();
 		List<Contact> allContacts;
 		List<Contact> contactsWithEmails;
-		// type 1 is the group of all contacts
-		if (type == 1) {
+		if (type == Group.TYPE_ALL) {
 			Contact exampleAll = new Contact();
 			exampleAll.setExclusive(true);
 			allContacts = contactDao.findByExample(exampleAll);

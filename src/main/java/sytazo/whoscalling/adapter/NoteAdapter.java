@@ -104,13 +104,13 @@ public class NoteAdapter extends ArrayAdapter<Note> {
     }
 
     switch (label.getState()) {
-    case 1:
+    case Note.STATE_PUBLIC:
       drawable = R.drawable.ic_action_world;
       if (selected) {
         drawable = R.drawable.ic_action_public_selected;
       }
       break;
-    case 2:
+    case Note.STATE_SHARED:
       drawable = R.drawable.ic_action_users;
       if (selected) {
         drawable = R.drawable.ic_action_users_selected;

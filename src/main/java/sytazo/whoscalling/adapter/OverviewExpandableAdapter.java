@@ -22,7 +22,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import java.util.ArrayList;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
@@ -230,7 +229,7 @@ public class OverviewExpandableAdapter extends BaseExpandableListAdapter {
 
   private void mapContactResultToView(ContactCallsQueryResult contactResult, ViewHolder holder, Call call) {
     // Each count view is hidden when its count is 0; otherwise its text is reset here, so
-    // extracted below appends to fresh text.
+    // appendTimeToView below appends to fresh text.
     int len = 0;
 
     // show/hide incoming calls
@@ -261,25 +260,22 @@ public class OverviewExpandableAdapter extends BaseExpandableListAdapter {
     }
 
     if (call != null) {
-      String relativeTimeSpanString;
-      Date created = call.getCreated();
-      relativeTimeSpanString = Utils.getRelativeTimeSpanString(created);
+      String relativeTimeSpanString = Utils.getRelativeTimeSpanString(call.getCreated());
 
-      // 1 = incoming, 2 = outgoing, 3 = missed
       int type = call.getType();
       // The time of the last call is appended to the counter matching its type; any other type
       // adds nothing.
       switch (type) {
-      case 1:
-        extracted(holder.incoming, relativeTimeSpanString);
+      case Call.TYPE_INCOMING:
+        appendTimeToView(holder.incoming, relativeTimeSpanString);
         break;
 
-      case 2:
-        extracted(holder.outgoing, relativeTimeSpanString);
+      case Call.TYPE_OUTGOING:
+        appendTimeToView(holder.outgoing, relativeTimeSpanString);
         break;
 
-      case 3:
-        extracted(holder.missed, relativeTimeSpanString);
+      case Call.TYPE_MISSED:
+        appendTimeToView(holder.missed, relativeTimeSpanString);
         break;
       }
     }
@@ -288,18 +284,17 @@ public class OverviewExpandableAdapter extends BaseExpandableListAdapter {
   /**
    * Appends " (time)" to the current text, e.g. "3" becomes "3 (5 minutes ago)".
    */
-  private void extracted(TextView holder, String relativeTimeSpanString) {
-    String text = holder.getText().toString();
+  private void appendTimeToView(TextView view, String relativeTimeSpanString) {
+    String text = view.getText().toString();
     text += " (" + relativeTimeSpanString + ")";
-    holder.setText(text);
+    view.setText(text);
   }
 
   @Override
   public int getChildrenCount(int groupPosition) {
     // Unlike getChild, this does not clamp; an unknown position or a group without a list throws.
     List<Object> childList = childs.get(groups.get(groupPosition));
-    int size = childList.size();
-    return size;
+    return childList.size();
   }
 
   @Override

@@ -134,7 +134,7 @@ public class WhosCallingApp extends Application {
     private void setDefaultUserGroup() {
         // Picks the group whose type is 1 as the default; the result may be null if none is
         // stored.
-        Group allGroup = groupDao.findOneByProperty("type", 1);
+        Group allGroup = groupDao.findOneByProperty("type", Group.TYPE_ALL);
         AppSingleton.getInstance().setGroup(allGroup);
     }
 

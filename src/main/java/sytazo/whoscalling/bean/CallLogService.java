@@ -106,16 +106,16 @@ public class CallLogService extends ParentService {
      * Maps platform call types to 1 incoming, 2 outgoing, 3 missed; any other type becomes 0.
      */
     private int resolveCallType(int rawType) {
-        int type = 0;
+        int type = Call.TYPE_UNKNOWN;
         switch (rawType) {
             case CallLog.Calls.INCOMING_TYPE:
-                type = 1;
+                type = Call.TYPE_INCOMING;
                 break;
             case CallLog.Calls.OUTGOING_TYPE:
-                type = 2;
+                type = Call.TYPE_OUTGOING;
                 break;
             case CallLog.Calls.MISSED_TYPE:
-                type = 3;
+                type = Call.TYPE_MISSED;
                 break;
         }
         return type;
@@ -173,7 +173,7 @@ public class CallLogService extends ParentService {
 
                             Contact contact = contactService.getContact(phone);
                             call.setContact(contact);
-                            call.setState(3);
+                            call.setState(Call.STATE_UNREAD);
                         }
                     }
                 } finally {

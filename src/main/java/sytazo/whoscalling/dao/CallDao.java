@@ -41,7 +41,7 @@ public class CallDao extends OrmLiteDao<Call> {
 		List<Call> calls = null;
 		try {
 			QueryBuilder<Call, Long> queryBuilder = dao.queryBuilder();
-			queryBuilder.groupBy("contact_id").orderBy("created", false).where().eq("state", 3);
+			queryBuilder.groupBy("contact_id").orderBy("created", false).where().eq("state", Call.STATE_UNREAD);
 			calls = queryBuilder.query();
 		} catch (SQLException e) {
 			e.printStackTrace();
@@ -183,7 +183,7 @@ public class CallDao extends OrmLiteDao<Call> {
 				condition.count();
 			}
 			int type = example.getType();
-			if (type != 0) {
+			if (type != Call.TYPE_UNKNOWN) {
 				where.eq("type", type);
 				condition.count();
 			}
@@ -220,7 +220,7 @@ public class CallDao extends OrmLiteDao<Call> {
 	public void markAsRead(Contact contact) {
 		try {
 			UpdateBuilder<Call, Long> updateBuilder = dao.updateBuilder();
-			updateBuilder.updateColumnValue("state", 0);
+			updateBuilder.updateColumnValue("state", Call.STATE_NORMAL);
 			updateBuilder.where().eq("contact_id", contact);
 			updateBuilder.update();
 		} catch (SQLException e) {
@@ -240,7 +240,7 @@ public class CallDao extends OrmLiteDao<Call> {
 			queryBuilder = queryBuilder.orderBy("created", false);
 			Call firstCall = queryBuilder.where().eq("contact_id", contact).queryForFirst();
 			if (firstCall != null) {
-				firstCall.setState(3);
+				firstCall.setState(Call.STATE_UNREAD);
 				save(firstCall);
 			}
 			calls = queryBuilder.query();

@@ -1,5 +1,6 @@
 package sytazo.whoscalling.dao;
 
+import sytazo.whoscalling.model.Call;
 import sytazo.whoscalling.model.Contact;
 
 /**
@@ -58,13 +59,13 @@ public class ContactCallsQueryResult {
 	
 	public void setCount(int type, int count) {
 		switch (type) {
-		case 1:
+		case Call.TYPE_INCOMING:
 			incoming = count;
 			break;
-		case 2:
+		case Call.TYPE_OUTGOING:
 			outgoing = count;
 			break;
-		case 3:
+		case Call.TYPE_MISSED:
 			missed = count;
 			break;
 		default:
@@ -124,15 +125,15 @@ public class ContactCallsQueryResult {
 	 * missed give 3. Zero means no calls.
 	 */
 	public int getType() {
-		int type = 0;
+		int type = Call.TYPE_UNKNOWN;
 		if (incoming > 0) {
-			type = 1;
+			type = Call.TYPE_INCOMING;
 		}
 		if (outgoing > 0) {
-			type = 2;
+			type = Call.TYPE_OUTGOING;
 		}
 		if (missed > 0) {
-			type = 3;
+			type = Call.TYPE_MISSED;
 		}
 		return type;
 	}

@@ -131,7 +131,7 @@ public class DaoHelper extends OrmLiteSqliteOpenHelper {
 		Group group = new Group();
 		// Type 1 marks the default group. GroupDao.findShareGroups looks it up by this value and
 		// lists it first.
-		group.setType(1);
+		group.setType(Group.TYPE_ALL);
 		group.setName(context.getString(R.string.all_users));
 		getGroupDao().save(group);
 	}
@@ -143,32 +143,32 @@ public class DaoHelper extends OrmLiteSqliteOpenHelper {
 	private void createDefaultLabels() {
 		Note annoying = new Note(context.getString(R.string.annoying));
 		annoying.setRating(3);
-		annoying.setState(1);
+		annoying.setState(Note.STATE_PUBLIC);
 		getNoteDao().save(annoying);
 
 		Note telemarketing = new Note(context.getString(R.string.telemarketing));
 		telemarketing.setRating(3);
-		telemarketing.setState(1);
+		telemarketing.setState(Note.STATE_PUBLIC);
 		getNoteDao().save(telemarketing);
 
 		Note family = new Note(context.getString(R.string.family));
 		family.setRating(2);
-		family.setState(1);
+		family.setState(Note.STATE_PUBLIC);
 		getNoteDao().save(family);
 
 		Note friend = new Note(context.getString(R.string.friends));
 		friend.setRating(2);
-		friend.setState(1);
+		friend.setState(Note.STATE_PUBLIC);
 		getNoteDao().save(friend);
 
 		Note office = new Note(context.getString(R.string.office));
 		office.setRating(2);
-		office.setState(1);
+		office.setState(Note.STATE_PUBLIC);
 		getNoteDao().save(office);
 
 		Note helpful = new Note(context.getString(R.string.helpful));
 		helpful.setRating(1);
-		helpful.setState(1);
+		helpful.setState(Note.STATE_PUBLIC);
 		getNoteDao().save(helpful);
 	}
 

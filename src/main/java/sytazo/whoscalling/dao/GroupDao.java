@@ -28,13 +28,13 @@ public class GroupDao extends OrmLiteDao<Group> {
 	public List<Group> findShareGroups(String filter) {
 		List<Group> result = new ArrayList<Group>();
 		// A null result here is still added to the list.
-		Group defaultGroup = findOneByProperty("type", 1);
+		Group defaultGroup = findOneByProperty("type", Group.TYPE_ALL);
 		result.add(defaultGroup);
 		try {
 			QueryBuilder<Group, Long> queryBuilder = dao.queryBuilder();
 			Where<Group, Long> where = queryBuilder.where();
 			queryBuilder.orderBy("name", true);
-			where.lt("type", 1);
+			where.lt("type", Group.TYPE_ALL);
 			where.and(1);
 			queryBuilder.setWhere(where);
 			List<Group> groups = queryBuilder.query();

@@ -57,7 +57,7 @@ public class NoteDao extends OrmLiteDao<Note> {
 		List<Note> notes = null;
 		try {
 			notes = dao.queryBuilder().limit(limit).orderBy("created", false).where().eq("contact_id", contact).and()
-					.eq("type", 0).query();
+					.eq("type", Note.TYPE_NOTE).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -68,7 +68,7 @@ public class NoteDao extends OrmLiteDao<Note> {
 		List<Note> notes = null;
 		try {
 			notes = dao.queryBuilder().limit(limit).orderBy("created", false).where().eq("contact_id", contact).and()
-					.eq("type", 1).query();
+					.eq("type", Note.TYPE_LABEL).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -83,7 +83,7 @@ public class NoteDao extends OrmLiteDao<Note> {
 		List<Note> notes = null;
 		try {
 			notes = dao.queryBuilder().orderBy("created", false).where().isNull("contact_id").and()
-					.eq("type", 1).query();
+					.eq("type", Note.TYPE_LABEL).query();
 		} catch (SQLException e) {
 			e.printStackTrace();
 		}
@@ -97,7 +97,7 @@ public class NoteDao extends OrmLiteDao<Note> {
 	public List<Note> findLabelsByMainLabel(Note label) {
 		List<Note> notes = null;
 		try {
-			notes = dao.queryBuilder().where().eq("type", 1).and().eq("rating", label.getRating()).and()
+			notes = dao.queryBuilder().where().eq("type", Note.TYPE_LABEL).and().eq("rating", label.getRating()).and()
 					.eq("text", label.getText()).query();
 		} catch (SQLException e) {
 			e.printStackTrace();

@@ -112,8 +112,8 @@ public class OldDaoHelper extends ParentService {
                 Note note = new Note();
                 note.setText(text);
                 note.setRating(getRating(text));
-                note.setType(1);
-                note.setState(1);
+                note.setType(Note.TYPE_LABEL);
+                note.setState(Note.STATE_PUBLIC);
                 noteDao.save(note);
             }
             cursor.close();
@@ -216,7 +216,7 @@ public class OldDaoHelper extends ParentService {
                     // Both branches save the note. A label note is also marked as type 1, and any
                     // other note keeps the default type.
                     if (label) {
-                        note.setType(1);
+                        note.setType(Note.TYPE_LABEL);
                         noteDao.save(note);
                     } else {
                         Log.d(TAG, "not label");

@@ -1,6 +1,7 @@
 package sytazo.whoscalling.receiver;
 
 import sytazo.whoscalling.dao.CallDao;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 import android.app.NotificationManager;
@@ -37,6 +38,6 @@ public class CallNotificationActionReceiver extends BroadcastReceiver {
     private void cancelNotification() {
         NotificationManager notificationManager = (NotificationManager) context
                 .getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(32);
+        notificationManager.cancel(Constants.NOTIFICATION_UNREAD);
     }
 }

@@ -11,11 +11,13 @@ import sytazo.whoscalling.ui.ContactDetailActivity_;
 import sytazo.whoscalling.ui.ContactSettingsActivity;
 import sytazo.whoscalling.ui.OverviewActivity_;
 import sytazo.whoscalling.ui.SettingsActivity_;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.os.Handler;
@@ -85,12 +87,12 @@ public class CallLogServiceRunner extends Service {
 
 	private void notoify() {
 		List<ContactCallsQueryResult> contactCalls = callDao.findUnprocessedContactCalls();
-		NotificationManager mNotifyMgr = (NotificationManager) getSystemService("notification");
+		NotificationManager mNotifyMgr = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
 
 		if (contactCalls == null || contactCalls.isEmpty()) {
-			// Id 32 is the single notification slot, reused by notify below, so an empty
+			// This id is the single notification slot, reused by notify below, so an empty
 			// unprocessed list removes the posted notification.
-			mNotifyMgr.cancel(32);
+			mNotifyMgr.cancel(Constants.NOTIFICATION_UNREAD);
 		} else {
 			NotificationCompat.Builder builder = new NotificationCompat.Builder(getApplicationContext());
 			builder.setSmallIcon(R.drawable.ic_stat_call);
@@ -136,7 +138,7 @@ public class CallLogServiceRunner extends Service {
 			PendingIntent contentIntent = getContentIntent(contactCalls);
 			builder.setContentIntent(contentIntent);
 
-			mNotifyMgr.notify(32, builder.build());
+			mNotifyMgr.notify(Constants.NOTIFICATION_UNREAD, builder.build());
 		}
 
 	}

@@ -261,11 +261,10 @@ public class OverlayService extends Service implements NoteService.NoteServiceCa
             }
         }
 
-        // Call types: 1 incoming, 2 outgoing, 3 missed
         Call callCriteria = new Call();
         // One criteria object is reused, and only its type changes between the three counts.
         callCriteria.setContact(contact);
-        callCriteria.setType(1);
+        callCriteria.setType(Call.TYPE_INCOMING);
         long incomingCount = callDao.countByExample(callCriteria);
 
         if(incomingCount > 0)
@@ -278,7 +277,7 @@ public class OverlayService extends Service implements NoteService.NoteServiceCa
             incomingView.setVisibility(View.GONE);
         }
 
-        callCriteria.setType(2);
+        callCriteria.setType(Call.TYPE_OUTGOING);
         long outgoingCount = callDao.countByExample(callCriteria);
 
         if(outgoingCount > 0)
@@ -291,7 +290,7 @@ public class OverlayService extends Service implements NoteService.NoteServiceCa
             outgoingView.setVisibility(View.GONE);
         }
 
-        callCriteria.setType(3);
+        callCriteria.setType(Call.TYPE_MISSED);
         long missedCount = callDao.countByExample(callCriteria);
 
         if(missedCount > 0)

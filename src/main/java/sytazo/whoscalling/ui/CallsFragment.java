@@ -131,7 +131,7 @@ public class CallsFragment extends ParentFragment implements CallAdapter.CallAda
 			// The contains check stops a second long click on the same row from adding it twice.
 			if (!actionCalls.contains(call)) {
 				actionCalls.add(call);
-				if (state == 3) {
+				if (state == Call.STATE_UNREAD) {
 					actionMarkCalls.add(call);
 				}
 			}
@@ -139,7 +139,7 @@ public class CallsFragment extends ParentFragment implements CallAdapter.CallAda
 			actionCalls.remove(call);
 			// Uses the state read above, so a call is removed from actionMarkCalls under the same
 			// rule it was added by.
-			if (state == 3) {
+			if (state == Call.STATE_UNREAD) {
 				actionMarkCalls.remove(call);
 			}
 		}
@@ -214,7 +214,7 @@ public class CallsFragment extends ParentFragment implements CallAdapter.CallAda
 	 */
 	public void markSelectedCalls() {
 		for (final Call call : actionMarkCalls) {
-			call.setState(0);
+			call.setState(Call.STATE_NORMAL);
 			callDao.save(call);
 		}
 		if (callDao.countByProperty("state", 3) > 0) {
@@ -226,8 +226,8 @@ public class CallsFragment extends ParentFragment implements CallAdapter.CallAda
 	@Background
 	public void recreateList() {
 		// calls in state 3 first, then those in state 0
-		List<Call> unprocessed = callDao.findByPropertyOrderedBy("state", 3, "created", false);
-		List<Call> read = callDao.findByPropertyOrderedBy("state", 0, "created", false);
+		List<Call> unprocessed = callDao.findByPropertyOrderedBy("state", Call.STATE_UNREAD, "created", false);
+		List<Call> read = callDao.findByPropertyOrderedBy("state", Call.STATE_NORMAL, "created", false);
 		// Adding the calls in state 0 after those in state 3 keeps that order: each group is
 		// sorted by created, newest first. The field gets the list only once it is whole.
 		unprocessed.addAll(read);

@@ -277,7 +277,7 @@ public class ContactDetailFragment extends ParentFragment implements NoteService
         // and missed. The same numbers drive the last-call switch below.
         Call example = new Call();
         example.setContact(contact);
-        example.setType(1);
+        example.setType(Call.TYPE_INCOMING);
         long incoming = callDao.countByExample(example);
         if (incoming > 0) {
             incomingView.setVisibility(View.VISIBLE);
@@ -285,7 +285,7 @@ public class ContactDetailFragment extends ParentFragment implements NoteService
         } else {
             incomingView.setVisibility(View.GONE);
         }
-        example.setType(2);
+        example.setType(Call.TYPE_OUTGOING);
         long outgoing = callDao.countByExample(example);
         if (outgoing > 0) {
             outgoingView.setVisibility(View.VISIBLE);
@@ -293,7 +293,7 @@ public class ContactDetailFragment extends ParentFragment implements NoteService
         } else {
             outgoingView.setVisibility(View.GONE);
         }
-        example.setType(3);
+        example.setType(Call.TYPE_MISSED);
         long missed = callDao.countByExample(example);
         if (missed > 0) {
             missedView.setVisibility(View.VISIBLE);
@@ -319,13 +319,13 @@ public class ContactDetailFragment extends ParentFragment implements NoteService
             String time = Utils.getRelativeTimeSpanString(created);
             // Any other type value adds no time to any view.
             switch (call.getType()) {
-                case 1:
+                case Call.TYPE_INCOMING:
                     appendTimeToView(incomingView, time);
                     break;
-                case 2:
+                case Call.TYPE_OUTGOING:
                     appendTimeToView(outgoingView, time);
                     break;
-                case 3:
+                case Call.TYPE_MISSED:
                     appendTimeToView(missedView, time);
                     break;
             }

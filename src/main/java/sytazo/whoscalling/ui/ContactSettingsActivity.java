@@ -5,6 +5,7 @@ import sytazo.whoscalling.app.WhosCallingApp;
 import sytazo.whoscalling.dao.ContactDao;
 import sytazo.whoscalling.dao.DaoHelper;
 import sytazo.whoscalling.model.Contact;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 import android.app.NotificationManager;
@@ -122,7 +123,7 @@ public class ContactSettingsActivity extends SherlockPreferenceActivity implemen
 
 	private void cancelNotification() {
 		NotificationManager nm = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-		nm.cancel(32);
+		nm.cancel(Constants.NOTIFICATION_UNREAD);
 	}
 
 	@Override

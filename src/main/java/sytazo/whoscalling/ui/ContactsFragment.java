@@ -128,7 +128,7 @@ public class ContactsFragment extends ParentFragment {
 			// Lookup is by the contact_id column, passing the contact object.
 			final List<Call> calls = callDao.findByProperty("contact_id", contact);
 			for (Call call : calls) {
-				call.setState(0);
+				call.setState(Call.STATE_NORMAL);
 				callDao.save(call);
 			}
 		}

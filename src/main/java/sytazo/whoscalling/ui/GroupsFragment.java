@@ -213,7 +213,7 @@ public class GroupsFragment
         int type = group.getType();
 
         // only type 0 groups may be deleted
-        if (type == 0) {
+        if (type == Group.TYPE_CUSTOM) {
             if (checked) {
                 if (!validActionGroups.contains(group)) {
                     validActionGroups.add(group);

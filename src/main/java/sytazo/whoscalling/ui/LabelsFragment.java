@@ -9,6 +9,7 @@ import sytazo.whoscalling.bean.ShareablesService;
 import sytazo.whoscalling.dao.NoteDao;
 import sytazo.whoscalling.model.Contact;
 import sytazo.whoscalling.model.Note;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 import sytazo.whoscalling.view.UndoController;
 
@@ -280,7 +281,7 @@ public class LabelsFragment extends ParentFragment implements AdapterView.OnItem
     private void createBlankLabel() {
         // set type
         label = new Note();
-        label.setType(1);
+        label.setType(Note.TYPE_LABEL);
         // set color
         label.setRating(colorView.getSelectedItemPosition()+1);
         // clear the text field
@@ -489,9 +490,9 @@ public class LabelsFragment extends ParentFragment implements AdapterView.OnItem
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 // send it thru
                                 intent.putExtra("selectedShareables", shareables);
-                                // Request code 42 is read back in onActivityResult, both on
+                                // This request code is read back in onActivityResult, both on
                                 // success and on cancel.
-                                startActivityForResult(intent, 42);
+                                startActivityForResult(intent, Constants.REQUEST_SHARE_NOTE);
                             } else {
                                 showShopDialog();
                                 // Non-subscribers are returned to position 1 after the shop dialog
@@ -532,7 +533,7 @@ public class LabelsFragment extends ParentFragment implements AdapterView.OnItem
         		int contactLabelIndex = contactLabels.indexOf(label);
         		// Only labels the contact already has and that carry no error code are edited; a
         		// non-zero error marks a conflict and leaves that contact label untouched.
-        		if (contactLabelIndex>-1 && label.getError()==0) {
+        		if (contactLabelIndex>-1 && label.getError()==Note.NO_ERROR) {
         			/**
         			 * if this existing label
         			 * does not contain an error
@@ -583,7 +584,7 @@ public class LabelsFragment extends ParentFragment implements AdapterView.OnItem
 
 		if (Activity.RESULT_OK == resultCode) {
             switch (requestCode) {
-	            case 42:
+	            case Constants.REQUEST_SHARE_NOTE:
 	                // get the returned shareables
 	                shareables = (ArrayList<Object>) data.getSerializableExtra("selectedShareables");
 	                // if user does not add anyone, set to me
@@ -602,7 +603,7 @@ public class LabelsFragment extends ParentFragment implements AdapterView.OnItem
 		} else {
             // user cancelled/failed without selection
             switch (requestCode) {
-                case 42:
+                case Constants.REQUEST_SHARE_NOTE:
                     // if user does not add anyone, set to me
                     if(shareables == null || shareables.isEmpty()){
                         shareView.setSelection(1);
@@ -623,7 +624,7 @@ public class LabelsFragment extends ParentFragment implements AdapterView.OnItem
         // select the shareables mode
         if (!(shareables==null || shareables.isEmpty())) {
             // set the label state
-            label.setState(2);
+            label.setState(Note.STATE_SHARED);
             // adjust the view
             mapUserCount();
         }

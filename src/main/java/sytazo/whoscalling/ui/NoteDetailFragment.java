@@ -11,6 +11,7 @@ import sytazo.whoscalling.dao.NoteDao;
 import sytazo.whoscalling.model.Contact;
 import sytazo.whoscalling.model.Note;
 import sytazo.whoscalling.utils.Backoff;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 import sytazo.whoscalling.view.EveryTimeSpinner;
 import sytazo.whoscalling.view.UndoController;
@@ -191,7 +192,7 @@ UndoController.UndoCallbacks, ISimpleDialogListener {
 	private void createBlankNote() {
 		note = new Note();
 		note.setContact(contact);
-		note.setState(1);
+		note.setState(Note.STATE_PUBLIC);
 	}
 
     private void registerLocalBroadcastReceiver() {
@@ -341,14 +342,14 @@ UndoController.UndoCallbacks, ISimpleDialogListener {
 			break;
 		case R.id.shareSpinnerRow:
 			note.setState(position);
-			if (position == 2) {
+			if (position == Note.STATE_SHARED) {
 				boolean subscriber = Utils.isSharedModeSubscriber(getActivity());
 				if (subscriber) {
 					mapUIToNote();
 					Intent intent = new Intent(getActivity(), ShareActivity_.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 					intent.putExtra("selectedShareables", shareables);
-					startActivityForResult(intent, 42);
+					startActivityForResult(intent, Constants.REQUEST_SHARE_NOTE);
 				} else {
 					SimpleDialogFragment.createBuilder(getSherlockActivity(), getSherlockActivity().getSupportFragmentManager())
 					.setTitle(R.string.shared_mode)
@@ -376,7 +377,7 @@ UndoController.UndoCallbacks, ISimpleDialogListener {
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (Activity.RESULT_OK == resultCode) {
-			if (42 == requestCode) {
+			if (Constants.REQUEST_SHARE_NOTE == requestCode) {
 				shareables = (ArrayList<Object>) data.getSerializableExtra("selectedShareables");
 				if (shareables == null || shareables.isEmpty()) {
 					shareView.setSelection(1);
@@ -388,7 +389,7 @@ UndoController.UndoCallbacks, ISimpleDialogListener {
 				}
 			}
 		} else {
-			if (42 == requestCode && (shareables == null || shareables.isEmpty())) {
+			if (Constants.REQUEST_SHARE_NOTE == requestCode && (shareables == null || shareables.isEmpty())) {
 				shareView.setSelection(1);
 			}
 		}
@@ -398,7 +399,7 @@ UndoController.UndoCallbacks, ISimpleDialogListener {
 
 	private void mapShareablesToUI() {
 	    if (shareables != null && !shareables.isEmpty()) {
-	        note.setState(2);
+	        note.setState(Note.STATE_SHARED);
 	        mapUserCount();
 	    }
 	}
@@ -427,7 +428,7 @@ UndoController.UndoCallbacks, ISimpleDialogListener {
 		Intent intent = new Intent(getActivity(), LabelsActivity_.class);
 		intent.putExtra(Contact.TAG, contact);
 		intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-		startActivityForResult(intent, 41);
+		startActivityForResult(intent, Constants.REQUEST_SELECT_LABEL);
 	}
 	
 	@Override

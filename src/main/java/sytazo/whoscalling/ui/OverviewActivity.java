@@ -4,6 +4,7 @@ import sytazo.whoscalling.R;
 import sytazo.whoscalling.adapter.OverviewPagerAdapter;
 import sytazo.whoscalling.app.WhosCallingApp;
 import sytazo.whoscalling.bean.ContactService;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 import android.app.Activity;
@@ -74,7 +75,7 @@ public class OverviewActivity extends ParentActivity implements ISimpleDialogLis
         overviewPager.setAdapter(pagerAdapter);
         overviewPager.setCurrentItem(0);
         NotificationManager notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
-        notificationManager.cancel(32);
+        notificationManager.cancel(Constants.NOTIFICATION_UNREAD);
         showOldSubscrptionDialog();
     }
 

@@ -217,7 +217,7 @@ public class OverviewFragment extends ParentFragment implements OverviewExpandab
 			List<Call> calls = callDao.findByProperty("contact_id", contact);
 			
 			for (Call call : calls) {
-				call.setState(0);
+				call.setState(Call.STATE_NORMAL);
 				callDao.save(call);
 			}
 		}

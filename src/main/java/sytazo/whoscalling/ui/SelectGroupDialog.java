@@ -2,6 +2,7 @@ package sytazo.whoscalling.ui;
 
 import sytazo.whoscalling.R;
 import sytazo.whoscalling.dao.DaoHelper;
+import sytazo.whoscalling.dao.OrmLiteDao;
 import sytazo.whoscalling.model.Group;
 
 import android.support.v4.app.Fragment;
@@ -36,7 +37,7 @@ public class SelectGroupDialog extends SimpleDialogFragment {
 	
 	@Override
 	public BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
-		final List<Group> groups=DaoHelper.getInstance(getActivity()).getGroupDao().findByPrpertyCompare(1, "type", 1);
+		final List<Group> groups=DaoHelper.getInstance(getActivity()).getGroupDao().findByPrpertyCompare(OrmLiteDao.LT, "type", Group.TYPE_ALL);
 		final int size = groups.size();
 		final Group object2=new Group();
 		object2.setName(getString(R.string.new_group_));

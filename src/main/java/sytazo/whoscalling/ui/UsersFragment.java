@@ -106,7 +106,7 @@ public class UsersFragment extends ParentFragment implements
         // must exist, because setUserGroup and recreateFilteredList read from group.
         group = AppSingleton.getInstance().getGroup();
         if (group == null) {
-            group = groupDao.findOneByProperty("type", 1);
+            group = groupDao.findOneByProperty("type", Group.TYPE_ALL);
         }
 
         userAdapter = new UserAdapter(this, contacts);
@@ -216,7 +216,7 @@ public class UsersFragment extends ParentFragment implements
         int type = group.getType();
 
         for (Contact contact : actionContacts) {
-            if (type == 1) {
+            if (type == Group.TYPE_ALL) {
                 groupContactDao.deleteByProperty("contact_id", contact);
 
                 // delete shareable
@@ -388,7 +388,7 @@ public class UsersFragment extends ParentFragment implements
         int type = this.group.getType();
         // A group of type 1 lists contacts straight from contactDao; any other type lists only the
         // contacts linked to it through GroupContact rows.
-        if (type == 1) {
+        if (type == Group.TYPE_ALL) {
             contacts = contactDao.findExclusiveByFilter(filter);
             Collections.sort(contacts);
         } else {
