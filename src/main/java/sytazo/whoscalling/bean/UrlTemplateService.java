@@ -6,6 +6,7 @@ import sytazo.whoscalling.model.Contact;
 import sytazo.whoscalling.model.UrlTemplate;
 import sytazo.whoscalling.model.item.SpinnerItem;
 import sytazo.whoscalling.model.item.UrlTemplateItem;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Preferences;
 import sytazo.whoscalling.utils.Utils;
 
@@ -60,9 +61,9 @@ public class UrlTemplateService extends ParentService {
 	 * and a template without it is returned unchanged.
 	 */
 	public String getUrl(String phone) {
-		String url = "http://www.google.com/search?q=#PHONE";
+		String url = Constants.DEFAULT_URL;
 		// Defaults to id 1 when no template has been chosen yet.
-		long id = Preferences.get(context, "templateId", 1L);
+		long id = Preferences.get(context, Constants.TEMPLATE_ID, 1L);
 		UrlTemplate urlTemplate = urlTemplateDao.findById(id);
 		if (urlTemplate != null) {
 			String templateUrl = urlTemplate.getUrl();
@@ -70,7 +71,7 @@ public class UrlTemplateService extends ParentService {
 				url = templateUrl;
 			}
 		}
-		return url.replace("#PHONE", phone == null ? "" : phone);
+		return url.replace(Constants.PHONE_VARIABLE, phone == null ? "" : phone);
 	}
 
 }

@@ -1,5 +1,6 @@
 package sytazo.whoscalling.bean;
 
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 import android.content.Context;
@@ -47,8 +48,8 @@ public class UserService extends ParentService {
 			} else {
 				String name = user.getName();
 				String phone = user.getPhone();
-				Utils.save(context, "subscriberName", name);
-				Utils.save(context, "devicePhone", phone);
+				Utils.save(context, Constants.SUBSCRIBER_NAME, name);
+				Utils.save(context, Constants.DEVICE_PHONE, phone);
 				sendSuccess(user.getMetadata());
 			}
 		} catch (Exception e) {
@@ -66,14 +67,14 @@ public class UserService extends ParentService {
 	}
 	
 	private void sendFail(Integer errorMessage) {
-		Intent intent = new Intent("sytazo.whoscalling.action.NAME_FAIL");
-		intent.putExtra("error", errorMessage);
+		Intent intent = new Intent(Constants.ACTION_NAME_FAIL);
+		intent.putExtra(Constants.ERROR, errorMessage);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 	
 	private void sendSuccess(Integer successMessage) {
-		Intent intent = new Intent("sytazo.whoscalling.action.NAME_SUCCESS");
-		intent.putExtra("metadata", successMessage);
+		Intent intent = new Intent(Constants.ACTION_NAME_SUCCESS);
+		intent.putExtra(Constants.EXTRA_METADATA, successMessage);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(intent);
 	}
 

@@ -2,6 +2,7 @@ package sytazo.whoscalling.dao;
 
 import sytazo.whoscalling.model.Call;
 import sytazo.whoscalling.model.Contact;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 import android.content.Context;
@@ -57,7 +58,7 @@ public class CallDao extends OrmLiteDao<Call> {
 	public List<ContactCallsQueryResult> findUnprocessedContactCalls() {
 		List<ContactCallsQueryResult> queryResults = null;
 		try {
-			String callTime = Utils.get(context, "callTime", "-1");
+			String callTime = Utils.get(context, Constants.CALL_TIME, "-1");
 			// A non-numeric preference value makes Long.valueOf throw NumberFormatException, which
 			// is not caught here.
 			String dateString = getDateString(Long.valueOf(callTime));

@@ -14,6 +14,7 @@ import sytazo.whoscalling.model.PurchaseItem;
 import sytazo.whoscalling.model.Task;
 import sytazo.whoscalling.model.UrlTemplate;
 import sytazo.whoscalling.ui.ParentActivity;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 import android.content.Context;
@@ -91,7 +92,7 @@ public class DaoHelper extends OrmLiteSqliteOpenHelper {
 
 	private void createDefaultUrlTemplate() {
 		UrlTemplate template = new UrlTemplate();
-		template.setUrl("http://www.google.com/search?q=#PHONE");
+		template.setUrl(Constants.DEFAULT_URL);
 		template.setType("protected");
 		getUrlTemplateDao().save(template);
 	}
@@ -173,7 +174,7 @@ public class DaoHelper extends OrmLiteSqliteOpenHelper {
 	}
 
 	private void refreshContacts() {
-		Intent contact = new Intent("sytazo.whoscalling.action.CONTACT_REFRESH");
+		Intent contact = new Intent(Constants.ACTION_CONTACT_REFRESH);
 		LocalBroadcastManager.getInstance(context).sendBroadcast(contact);
 	}
 

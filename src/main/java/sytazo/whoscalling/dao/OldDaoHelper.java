@@ -3,6 +3,7 @@ package sytazo.whoscalling.dao;
 import sytazo.whoscalling.bean.ParentService;
 import sytazo.whoscalling.model.Contact;
 import sytazo.whoscalling.model.Note;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 import android.content.Context;
@@ -52,7 +53,7 @@ public class OldDaoHelper extends ParentService {
 
     private void transferDone() {
         LocalBroadcastManager.getInstance(context)
-                .sendBroadcast(new Intent("sytazo.whoscalling.action.TRANSFORM_COMPLETED"));
+                .sendBroadcast(new Intent(Constants.ACTION_TRANSFORM_COMPLETED));
     }
 
     private void transformSubscription(SQLiteDatabase db) {

@@ -1,5 +1,6 @@
 package sytazo.whoscalling.model;
 
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 import android.content.Intent;
@@ -312,13 +313,13 @@ public class Contact extends Parent implements Comparable<Contact> {
      * NEW_TASK is needed because the intent may be started from a non-Activity context.
      */
     public Intent getViewTasksIntent() {
-        Intent intent = new Intent("sytazo.tt.action.ACTION_TASKS_VIEW");
+        Intent intent = new Intent(Constants.ACTION_TASKS_VIEW);
         Metadata metadata = new Metadata();
         metadata.setContactName(getNameOrPhone());
         metadata.setContactId(getId());
         metadata.setContactEmail(getEmail());
         metadata.setShareTask(getShareTasks());
-        intent.putExtra("metadata", metadata.toString());
+        intent.putExtra(Constants.EXTRA_METADATA, metadata.toString());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         return intent;
     }
@@ -328,13 +329,13 @@ public class Contact extends Parent implements Comparable<Contact> {
      * existing task stack of the target.
      */
     public Intent getViewTaskIntent() {
-        Intent intent = new Intent("sytazo.tt.action.ACTION_TASK_VIEW");
+        Intent intent = new Intent(Constants.ACTION_TASK_VIEW);
         Metadata metadata = new Metadata();
         metadata.setContactName(getNameOrPhone());
         metadata.setContactId(getId());
         metadata.setContactEmail(getEmail());
         metadata.setShareTask(getShareTasks());
-        intent.putExtra("metadata", metadata.toString());
+        intent.putExtra(Constants.EXTRA_METADATA, metadata.toString());
         intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
         return intent;

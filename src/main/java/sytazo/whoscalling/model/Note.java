@@ -1,5 +1,6 @@
 package sytazo.whoscalling.model;
 
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 import com.j256.ormlite.field.DatabaseField;
@@ -156,7 +157,7 @@ public class Note extends Parent {
     public void setUsers(List<Contact> users) {
         StringBuilder builder = new StringBuilder();
         for (Contact user : users) {
-            builder.append(user.getEmail()).append("~");
+            builder.append(user.getEmail()).append(Constants.DELIMITER_USER);
         }
         setUsers(builder.toString());
     }
@@ -165,9 +166,9 @@ public class Note extends Parent {
      * Removes every whole "email~" entry; "b@x~" does not match inside "ab@x~".
      */
     public Note remove(Contact user) {
-        String account = "~" + user.getEmail() + "~";
-        if (getUsers() != null && ("~" + getUsers()).contains(account)) {
-            setUsers(("~" + getUsers()).replace(account, "~").substring(1));
+        String account = Constants.DELIMITER_USER + user.getEmail() + Constants.DELIMITER_USER;
+        if (getUsers() != null && (Constants.DELIMITER_USER + getUsers()).contains(account)) {
+            setUsers((Constants.DELIMITER_USER + getUsers()).replace(account, Constants.DELIMITER_USER).substring(1));
         }
         return this;
     }

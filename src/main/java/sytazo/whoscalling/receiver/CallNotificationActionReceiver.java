@@ -28,7 +28,7 @@ public class CallNotificationActionReceiver extends BroadcastReceiver {
         Log.d(TAG, "onReceive");
         this.context = context;
         String action = intent.getAction();
-        if ("sytazo.whoscalling.action.ACTION_MARK_AS_PROCESSED".equals(action)) {
+        if (Constants.ACTION_MARK_AS_PROCESSED.equals(action)) {
             callDao.markNotPinnedAsRead();
             Utils.refreshCalls(context);
             cancelNotification();

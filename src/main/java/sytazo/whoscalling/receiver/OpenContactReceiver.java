@@ -4,6 +4,7 @@ import sytazo.whoscalling.dao.ContactDao;
 import sytazo.whoscalling.model.Contact;
 import sytazo.whoscalling.model.Metadata;
 import sytazo.whoscalling.ui.ContactDetailActivity_;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 import android.content.BroadcastReceiver;
@@ -24,7 +25,7 @@ public class OpenContactReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
         Bundle extras = intent.getExtras();
         if (extras != null) {
-            String metadataStr = extras.getString("metadata");
+            String metadataStr = extras.getString(Constants.EXTRA_METADATA);
             if (Utils.isNotEmpty(metadataStr)) {
                 Metadata metadata = Metadata.fromJson(metadataStr);
                 Long contactId = metadata.getContactId();

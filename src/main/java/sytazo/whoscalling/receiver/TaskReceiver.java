@@ -5,6 +5,7 @@ import sytazo.whoscalling.dao.TaskDao;
 import sytazo.whoscalling.model.Contact;
 import sytazo.whoscalling.model.Metadata;
 import sytazo.whoscalling.model.Task;
+import sytazo.whoscalling.utils.Constants;
 
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -32,7 +33,7 @@ public class TaskReceiver extends BroadcastReceiver {
 		Log.d(TAG, "onReceive");
 		Bundle extras = intent.getExtras();
 		if (extras != null) {
-			String json = extras.getString("metadata");
+			String json = extras.getString(Constants.EXTRA_METADATA);
 			Metadata metadata = Metadata.fromJson(json);
 			if (metadata != null) {
 				String application = metadata.getApplication();
@@ -41,7 +42,7 @@ public class TaskReceiver extends BroadcastReceiver {
 					Task task = getTask(id);
 					if (task != null) {
 						String action = intent.getAction();
-						if ("sytazo.tt.action.ACTION_TASK_UPDATE".equals(action)) {
+						if (Constants.ACTION_TASK_UPDATE.equals(action)) {
 							String title = metadata.getTaskTitle();
 							task.setTitle(title);
 
@@ -60,11 +61,11 @@ public class TaskReceiver extends BroadcastReceiver {
 								taskDao.save(task);
 							}
 
-						} else if ("sytazo.tt.action.ACTION_TASK_DELETE".equals(action)) {
+						} else if (Constants.ACTION_TASK_DELETE.equals(action)) {
 							taskDao.delete(task);
 						}
 						Intent contact = new Intent(
-								"sytazo.whoscalling.action.CONTACT_REFRESH");
+								Constants.ACTION_CONTACT_REFRESH);
 						LocalBroadcastManager.getInstance(context)
 								.sendBroadcast(contact);
 					}

@@ -144,7 +144,7 @@ public class CallLogServiceRunner extends Service {
 	}
 
 	private PendingIntent getMarAsProcessedIntent() {
-		Intent intent = new Intent("sytazo.whoscalling.action.ACTION_MARK_AS_PROCESSED");
+		Intent intent = new Intent(Constants.ACTION_MARK_AS_PROCESSED);
 		// Request codes 33, 34 and 32 differ per action, so FLAG_UPDATE_CURRENT refreshes each
 		// PendingIntent without replacing another's extras.
 		PendingIntent pendingIntent = PendingIntent.getBroadcast(this,
@@ -163,7 +163,7 @@ public class CallLogServiceRunner extends Service {
 			ContactCallsQueryResult call = groupedUnreadCalls.get(0);
 			Contact contact = call.getContact();
 			intent.putExtra(Contact.TAG, contact);
-			intent.putExtra("contactSettings", true);
+			intent.putExtra(Constants.CONTACT_SETTINGS, true);
 		} else {
 			intent.setClass(this, SettingsActivity_.class);
 		}
@@ -263,20 +263,20 @@ public class CallLogServiceRunner extends Service {
 		if (notify) {
 			// The global switch defaults to true and gates all per-type switches; a call type
 			// outside the three listed keeps its own shouldNotify result.
-			Boolean notificationAll = Utils.get(this, "notificationAll", true);
+			Boolean notificationAll = Utils.get(this, Constants.NOTIFICATION_ALL, true);
 
 			if (notificationAll) {
 				int type = call.getType();
 
 				switch (type) {
 				case CallLog.Calls.INCOMING_TYPE:
-					notify = Utils.get(this, "notificationIncoming", true);
+					notify = Utils.get(this, Constants.NOTIFICATION_INCOMING, true);
 					break;
 				case CallLog.Calls.OUTGOING_TYPE:
-					notify = Utils.get(this, "notificationOutgoing", true);
+					notify = Utils.get(this, Constants.NOTIFICATION_OUTGOING, true);
 					break;
 				case CallLog.Calls.MISSED_TYPE:
-					notify = Utils.get(this, "notificationMissed", true);
+					notify = Utils.get(this, Constants.NOTIFICATION_MISSED, true);
 					break;
 				}
 

@@ -12,6 +12,7 @@ import sytazo.whoscalling.model.Call;
 import sytazo.whoscalling.model.Contact;
 import sytazo.whoscalling.model.Note;
 import sytazo.whoscalling.model.Task;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 import android.app.Service;
@@ -229,7 +230,7 @@ public class OverlayService extends Service implements NoteService.NoteServiceCa
         String template = urlTemplateService.getUrl(number);
         // The number is substituted for every "#PHONE" placeholder in the template before the page
         // loads. Setting a plain WebViewClient keeps navigation inside this WebView.
-        webView.loadUrl(template.replace("#PHONE", number));
+        webView.loadUrl(template.replace(Constants.PHONE_VARIABLE, number));
 
         Drawable flag = Utils.getFlag(this, number);
 

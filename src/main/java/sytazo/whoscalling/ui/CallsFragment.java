@@ -5,6 +5,7 @@ import sytazo.whoscalling.adapter.CallAdapter;
 import sytazo.whoscalling.dao.CallDao;
 import sytazo.whoscalling.model.Call;
 import sytazo.whoscalling.model.Contact;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 import sytazo.whoscalling.view.UndoController;
 
@@ -72,7 +73,7 @@ public class CallsFragment extends ParentFragment implements CallAdapter.CallAda
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, "onReceive");
 			final String action = intent.getAction();
-			if ("sytazo.whoscalling.action.CALL_REFRESH".equals(action)) {
+			if (Constants.ACTION_CALL_REFRESH.equals(action)) {
 				recreateList();
 			}
 		}
@@ -297,7 +298,7 @@ public class CallsFragment extends ParentFragment implements CallAdapter.CallAda
 	}
 
 	private void registerLocalBroadcastReciever() {
-		final IntentFilter intentFilter = new IntentFilter("sytazo.whoscalling.action.CALL_REFRESH");
+		final IntentFilter intentFilter = new IntentFilter(Constants.ACTION_CALL_REFRESH);
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localReceiver, intentFilter);
 	}
 

@@ -6,6 +6,7 @@ import sytazo.whoscalling.app.WhosCallingApp;
 import sytazo.whoscalling.dao.CallDao;
 import sytazo.whoscalling.model.Call;
 import sytazo.whoscalling.model.Contact;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 import android.content.BroadcastReceiver;
@@ -71,7 +72,7 @@ public class ContactCallsActivity extends ParentActivity implements CallAdapter.
 		public void onReceive(final Context context, final Intent intent) {
 			Log.d(TAG, "onReceive");
 			final String action = intent.getAction();
-			if ("sytazo.whoscalling.action.CALL_REFRESH".equals(action)) {
+			if (Constants.ACTION_CALL_REFRESH.equals(action)) {
 				recreateList();
 			}
 		}
@@ -241,7 +242,7 @@ public class ContactCallsActivity extends ParentActivity implements CallAdapter.
 	@Override
 	public void registerLocalBroadcastReceiver() {
 		super.registerLocalBroadcastReceiver();
-		final IntentFilter intentFilter = new IntentFilter("sytazo.whoscalling.action.CALL_REFRESH");
+		final IntentFilter intentFilter = new IntentFilter(Constants.ACTION_CALL_REFRESH);
 		LocalBroadcastManager.getInstance(this).registerReceiver(localReceiver, intentFilter);
 	}
 

@@ -12,6 +12,7 @@ import sytazo.whoscalling.model.Contact;
 import sytazo.whoscalling.model.Event;
 import sytazo.whoscalling.model.Note;
 import sytazo.whoscalling.model.Task;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Preferences;
 import sytazo.whoscalling.utils.Utils;
 
@@ -181,7 +182,7 @@ public class ContactDetailFragment extends ParentFragment implements NoteService
     }
 
     private void registerLocalBroadcastReciever() {
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localReceiver, new IntentFilter("sytazo.whoscalling.action.CONTACT_REFRESH"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localReceiver, new IntentFilter(Constants.ACTION_CONTACT_REFRESH));
     }
 
     @Override
@@ -207,7 +208,7 @@ public class ContactDetailFragment extends ParentFragment implements NoteService
     private void resolveNewsVisibility() {
         // The news banner shows until the "messgesNews" preference is saved as false. Both banner
         // buttons do that before re-evaluating the visibility.
-        if (Utils.showNews(getActivity(), "messgesNews")) {
+        if (Utils.showNews(getActivity(), Constants.MESSAGES_NEWS)) {
             newsView.setVisibility(View.VISIBLE);
         } else {
             newsView.setVisibility(View.GONE);
@@ -216,7 +217,7 @@ public class ContactDetailFragment extends ParentFragment implements NoteService
 
     @Click(R.id.action)
     public void onActionClick() {
-        Preferences.save(getActivity(), "messgesNews", false);
+        Preferences.save(getActivity(), Constants.MESSAGES_NEWS, false);
         // The preference is saved before resolveNewsVisibility runs, so the banner is hidden even
         // after the store page has been opened.
         downloadMessages();
@@ -225,7 +226,7 @@ public class ContactDetailFragment extends ParentFragment implements NoteService
 
     @Click(R.id.cancel)
     public void onCancelNewsClick() {
-        Preferences.save(getActivity(), "messgesNews", false);
+        Preferences.save(getActivity(), Constants.MESSAGES_NEWS, false);
         resolveNewsVisibility();
     }
 
@@ -430,7 +431,7 @@ public class ContactDetailFragment extends ParentFragment implements NoteService
         super.onEvent(event);
         // Only the contactOptions event is handled, and its value must be an Integer option index.
         // The hashReceived check only adds to the contactOptions test.
-        if (!event.isEventCode("hashReceived") && event.isEventCode("contactOptions")) {
+        if (!event.isEventCode(Constants.HASH_RECEIVED) && event.isEventCode(Constants.CONTACT_OPTIONS)) {
             Integer option = (Integer) event.getValue();
             handleContactOptions(option);
         }
@@ -534,7 +535,7 @@ public class ContactDetailFragment extends ParentFragment implements NoteService
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "onReceive");
             String action = intent.getAction();
-            if ("sytazo.whoscalling.action.CONTACT_REFRESH".equals(action)) {
+            if (Constants.ACTION_CONTACT_REFRESH.equals(action)) {
                 mapContactToUI();
             }
         }

@@ -4,6 +4,7 @@ import sytazo.whoscalling.R;
 import sytazo.whoscalling.app.WhosCallingApp;
 import sytazo.whoscalling.model.Contact;
 import sytazo.whoscalling.model.Event;
+import sytazo.whoscalling.utils.Constants;
 
 import android.app.AlertDialog;
 import android.app.Dialog;
@@ -45,7 +46,7 @@ public class ContactOptionsDialog extends DialogFragment {
 		builder.setItems(R.array.contactOptions, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface dialog, int which) {
-				final Event event = new Event("contactOptions");
+				final Event event = new Event(Constants.CONTACT_OPTIONS);
 				event.setValue(which);
 				WhosCallingApp.getInstance().sendEvent(event);
 			}

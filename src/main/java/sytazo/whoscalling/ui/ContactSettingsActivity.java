@@ -61,7 +61,7 @@ public class ContactSettingsActivity extends SherlockPreferenceActivity implemen
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, "onReceive");
 			final String action = intent.getAction();
-			if ("sytazo.whoscalling.action.CONTACT_REFRESH".equals(action)) {
+			if (Constants.ACTION_CONTACT_REFRESH.equals(action)) {
 				mapContactToUI();
 			}
 		}
@@ -77,7 +77,7 @@ public class ContactSettingsActivity extends SherlockPreferenceActivity implemen
 		if (extras != null) {
 			contact = (Contact) extras.get(Contact.TAG);
 			// Opened from the notification, so the notification with id 32 is dismissed once.
-			if (savedInstanceState == null && extras.containsKey("contactSettings")) {
+			if (savedInstanceState == null && extras.containsKey(Constants.CONTACT_SETTINGS)) {
 				cancelNotification();
 			}
 		}
@@ -151,7 +151,7 @@ public class ContactSettingsActivity extends SherlockPreferenceActivity implemen
 
 	private void registerLocalBroadcastReciever() {
 		LocalBroadcastManager.getInstance(this).registerReceiver(localReceiver,
-				new IntentFilter("sytazo.whoscalling.action.CONTACT_REFRESH"));
+				new IntentFilter(Constants.ACTION_CONTACT_REFRESH));
 	}
 
 	@Override

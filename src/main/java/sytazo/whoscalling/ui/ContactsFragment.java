@@ -7,6 +7,7 @@ import sytazo.whoscalling.dao.CallDao;
 import sytazo.whoscalling.dao.ContactDao;
 import sytazo.whoscalling.model.Call;
 import sytazo.whoscalling.model.Contact;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 import android.content.BroadcastReceiver;
@@ -105,14 +106,14 @@ public class ContactsFragment extends ParentFragment {
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, "onReceive");
 			final String action = intent.getAction();
-			if ("sytazo.whoscalling.action.CONTACT_REFRESH".equals(action)) {
+			if (Constants.ACTION_CONTACT_REFRESH.equals(action)) {
 				// Refreshes keep the current filter; only the cancelFilter broadcast replaces it.
 				recreateFilteredList(filter);
-			} else if ("sytazo.whoscalling.action.CALL_REFRESH".equals(action)) {
+			} else if (Constants.ACTION_CALL_REFRESH.equals(action)) {
 				// refresh to update call and date of last call
 				recreateFilteredList(filter);
-			} else if ("cancelFilter".equals(action)) {
-				filter = intent.getStringExtra("filter");
+			} else if (Constants.ACTION_FILTER.equals(action)) {
+				filter = intent.getStringExtra(Constants.EXTRA_FILTER);
 				recreateFilteredList(filter);
 			}
 		}
@@ -428,11 +429,11 @@ public class ContactsFragment extends ParentFragment {
 		// The same receiver is registered for three actions; one unregister call removes all of
 		// them.
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localReceiver,
-				new IntentFilter("sytazo.whoscalling.action.CALL_REFRESH"));
+				new IntentFilter(Constants.ACTION_CALL_REFRESH));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localReceiver,
-				new IntentFilter("sytazo.whoscalling.action.CONTACT_REFRESH"));
+				new IntentFilter(Constants.ACTION_CONTACT_REFRESH));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localReceiver,
-				new IntentFilter("cancelFilter"));
+				new IntentFilter(Constants.ACTION_FILTER));
 	}
 
 	private void unregisterLocalBroadcastReceiver() {

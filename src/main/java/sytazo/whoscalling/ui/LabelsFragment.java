@@ -133,10 +133,10 @@ public class LabelsFragment extends ParentFragment implements AdapterView.OnItem
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "onReceive");
             String action = intent.getAction();
-            if ("sytazo.whoscalling.action.NOTE_REFRESH".equals(action)) {
+            if (Constants.ACTION_NOTE_REFRESH.equals(action)) {
                 recreateList();
             }
-            else if ("sytazo.tt.action.ACTION_ERROR".equals(action)) {
+            else if (Constants.ACTION_ERROR.equals(action)) {
                 showErrorBar();
             }
         }
@@ -489,7 +489,7 @@ public class LabelsFragment extends ParentFragment implements AdapterView.OnItem
                                 Intent intent = new Intent(getActivity(), ShareActivity_.class);
                                 intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                                 // send it thru
-                                intent.putExtra("selectedShareables", shareables);
+                                intent.putExtra(Constants.SELECTED_SHAREABLES, shareables);
                                 // This request code is read back in onActivityResult, both on
                                 // success and on cancel.
                                 startActivityForResult(intent, Constants.REQUEST_SHARE_NOTE);
@@ -586,7 +586,7 @@ public class LabelsFragment extends ParentFragment implements AdapterView.OnItem
             switch (requestCode) {
 	            case Constants.REQUEST_SHARE_NOTE:
 	                // get the returned shareables
-	                shareables = (ArrayList<Object>) data.getSerializableExtra("selectedShareables");
+	                shareables = (ArrayList<Object>) data.getSerializableExtra(Constants.SELECTED_SHAREABLES);
 	                // if user does not add anyone, set to me
                     if(shareables == null || shareables.isEmpty()){
 	                	shareView.setSelection(1);
@@ -796,8 +796,8 @@ public class LabelsFragment extends ParentFragment implements AdapterView.OnItem
     public void registerLocalBroadcastReceiver() {
         // The receiver is registered twice, once for each action; onDestroy makes one unregister
         // call that removes it for both filters.
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localReceiver, new IntentFilter("sytazo.whoscalling.action.NOTE_REFRESH"));
-        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localReceiver, new IntentFilter("sytazo.tt.action.ACTION_ERROR"));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localReceiver, new IntentFilter(Constants.ACTION_NOTE_REFRESH));
+        LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localReceiver, new IntentFilter(Constants.ACTION_ERROR));
     }
 
 

@@ -7,6 +7,7 @@ import sytazo.whoscalling.bean.UserService;
 import sytazo.whoscalling.dao.CallDao;
 import sytazo.whoscalling.model.Call;
 import sytazo.whoscalling.model.Contact;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 import android.content.BroadcastReceiver;
@@ -130,8 +131,8 @@ public class NameActivity extends ParentActivity implements ISimpleDialogListene
         // Only a fresh start pulls the values from stored preferences; after recreation, the
         // instance-state fields keep what the user typed.
         if(savedInstanceState == null){
-            devicePhone = Utils.get(this, "devicePhone", contact.getPhone());
-            subscriberName = Utils.get(this, "subscriberName", contact.getName());          
+            devicePhone = Utils.get(this, Constants.DEVICE_PHONE, contact.getPhone());
+            subscriberName = Utils.get(this, Constants.SUBSCRIBER_NAME, contact.getName());          
         }
     }
 
@@ -140,8 +141,8 @@ public class NameActivity extends ParentActivity implements ISimpleDialogListene
         super.registerLocalBroadcastReceiver();
         // The name result actions are added on top of the parent's filters, and all go to this
         // class's receiver.
-        LocalBroadcastManager.getInstance(this).registerReceiver(localReceiver, new IntentFilter("sytazo.whoscalling.action.NAME_SUCCESS"));
-        LocalBroadcastManager.getInstance(this).registerReceiver(localReceiver, new IntentFilter("sytazo.whoscalling.action.NAME_FAIL"));
+        LocalBroadcastManager.getInstance(this).registerReceiver(localReceiver, new IntentFilter(Constants.ACTION_NAME_SUCCESS));
+        LocalBroadcastManager.getInstance(this).registerReceiver(localReceiver, new IntentFilter(Constants.ACTION_NAME_FAIL));
     }
 
     private void unregisterLocalBroadcastReceiver() {
@@ -154,17 +155,17 @@ public class NameActivity extends ParentActivity implements ISimpleDialogListene
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "onReceive");
             String action = intent.getAction();
-            if ("sytazo.whoscalling.action.NAME_SUCCESS".equals(action)) {
+            if (Constants.ACTION_NAME_SUCCESS.equals(action)) {
                 trackEvent("setNameSuccess", null);
                 // A missing extra reads as 0, which handleSuccess reports as the name having been
                 // removed.
-                int metadata = intent.getIntExtra("metadata", 0);
+                int metadata = intent.getIntExtra(Constants.EXTRA_METADATA, 0);
                 handleSuccess(metadata);
-            } else if ("sytazo.whoscalling.action.NAME_FAIL".equals(action)) {
+            } else if (Constants.ACTION_NAME_FAIL.equals(action)) {
                 trackEvent("setNameFail", null);
                 // A missing error code reads as 0 and ends up on the generic retry dialog, not the
                 // "already registered" one.
-                int error = intent.getIntExtra("error", 0);
+                int error = intent.getIntExtra(Constants.ERROR, 0);
                 handleFail(error);
             }
         }
@@ -219,7 +220,7 @@ public class NameActivity extends ParentActivity implements ISimpleDialogListene
     private void mapAgreeToUI(boolean isChecked) {
         // Reads the stored name, not the text field; with nothing stored and the box unchecked,
         // the button is disabled because there is nothing to set or remove.
-        String name = Utils.get(this, "subscriberName", null);
+        String name = Utils.get(this, Constants.SUBSCRIBER_NAME, null);
         if (Utils.isEmpty(name) && isChecked) {
             setNameView.setEnabled(true);
             setNameView.setText(R.string.set_name);

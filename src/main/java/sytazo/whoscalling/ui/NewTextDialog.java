@@ -1,6 +1,7 @@
 package sytazo.whoscalling.ui;
 
 import sytazo.whoscalling.R;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 import android.app.AlertDialog;
@@ -48,7 +49,7 @@ public class NewTextDialog extends DialogFragment {
 	 */
 	public void setArguments(int titleResId) {
 		final Bundle bundle = new Bundle();
-		bundle.putInt("title", titleResId);
+		bundle.putInt(Constants.EXTRA_TITLE, titleResId);
 		this.setArguments(bundle);
 	}
 
@@ -64,7 +65,7 @@ public class NewTextDialog extends DialogFragment {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		if(getArguments() != null) {
-			mTitleResId = getArguments().getInt("title");
+			mTitleResId = getArguments().getInt(Constants.EXTRA_TITLE);
 		}		
 	}
 	

@@ -119,9 +119,9 @@ UndoController.UndoCallbacks, ISimpleDialogListener {
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "onReceive");
             String action = intent.getAction();
-            if ("sytazo.whoscalling.action.NOTE_REFRESH".equals(action)) {
+            if (Constants.ACTION_NOTE_REFRESH.equals(action)) {
                 recreateList();
-            } else if ("sytazo.tt.action.ACTION_ERROR".equals(action)) {
+            } else if (Constants.ACTION_ERROR.equals(action)) {
             	showErrorBar();
             }
         }
@@ -197,9 +197,9 @@ UndoController.UndoCallbacks, ISimpleDialogListener {
 
     private void registerLocalBroadcastReceiver() {
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localReceiver,
-                new IntentFilter("sytazo.whoscalling.action.NOTE_REFRESH"));
+                new IntentFilter(Constants.ACTION_NOTE_REFRESH));
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localReceiver,
-                new IntentFilter("sytazo.tt.action.ACTION_ERROR"));
+                new IntentFilter(Constants.ACTION_ERROR));
     }
 
 
@@ -348,7 +348,7 @@ UndoController.UndoCallbacks, ISimpleDialogListener {
 					mapUIToNote();
 					Intent intent = new Intent(getActivity(), ShareActivity_.class);
 					intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-					intent.putExtra("selectedShareables", shareables);
+					intent.putExtra(Constants.SELECTED_SHAREABLES, shareables);
 					startActivityForResult(intent, Constants.REQUEST_SHARE_NOTE);
 				} else {
 					SimpleDialogFragment.createBuilder(getSherlockActivity(), getSherlockActivity().getSupportFragmentManager())
@@ -378,7 +378,7 @@ UndoController.UndoCallbacks, ISimpleDialogListener {
 		super.onActivityResult(requestCode, resultCode, data);
 		if (Activity.RESULT_OK == resultCode) {
 			if (Constants.REQUEST_SHARE_NOTE == requestCode) {
-				shareables = (ArrayList<Object>) data.getSerializableExtra("selectedShareables");
+				shareables = (ArrayList<Object>) data.getSerializableExtra(Constants.SELECTED_SHAREABLES);
 				if (shareables == null || shareables.isEmpty()) {
 					shareView.setSelection(1);
 				} 

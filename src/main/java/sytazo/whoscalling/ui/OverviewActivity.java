@@ -62,7 +62,7 @@ public class OverviewActivity extends ParentActivity implements ISimpleDialogLis
         public void onReceive(Context context, Intent intent) {
             Log.d(TAG, "onReceive");
             String action = intent.getAction();
-            if ("sytazo.whoscalling.action.TRANSFORM_COMPLETED".equals(action)) {
+            if (Constants.ACTION_TRANSFORM_COMPLETED.equals(action)) {
                 showOldSubscrptionDialog();
             } 
         }
@@ -106,7 +106,7 @@ public class OverviewActivity extends ParentActivity implements ISimpleDialogLis
         resolveSubscriptionsButton();
 
         LocalBroadcastManager.getInstance(this).registerReceiver(localReceiver,
-                new IntentFilter("sytazo.whoscalling.action.TRANSFORM_COMPLETED"));
+                new IntentFilter(Constants.ACTION_TRANSFORM_COMPLETED));
     }
 
     @Override
@@ -275,8 +275,8 @@ public class OverviewActivity extends ParentActivity implements ISimpleDialogLis
     }
 
     private void sendFilter(String newText) {
-        Intent intent = new Intent("cancelFilter");
-        intent.putExtra("filter", newText);
+        Intent intent = new Intent(Constants.ACTION_FILTER);
+        intent.putExtra(Constants.EXTRA_FILTER, newText);
         sendBroadcast(intent);
     }
 

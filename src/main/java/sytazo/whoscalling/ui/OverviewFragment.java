@@ -9,6 +9,7 @@ import sytazo.whoscalling.dao.ContactDao;
 import sytazo.whoscalling.dao.TaskDao;
 import sytazo.whoscalling.model.Call;
 import sytazo.whoscalling.model.Contact;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 import android.content.BroadcastReceiver;
@@ -96,16 +97,16 @@ public class OverviewFragment extends ParentFragment implements OverviewExpandab
 	public void onReceive(Context context, Intent intent) {
 		Log.d(TAG, "onReceive");
 		String action = intent.getAction();
-		if ("sytazo.whoscalling.action.CONTACT_REFRESH".equals(action)) {
+		if (Constants.ACTION_CONTACT_REFRESH.equals(action)) {
 			recreateFilteredList(filter);
 
-		} else if ("sytazo.whoscalling.action.CALL_REFRESH".equals(action)) {
+		} else if (Constants.ACTION_CALL_REFRESH.equals(action)) {
 			recreateFilteredList(filter);
 
-		} else if ("cancelFilter".equals(action)) {
+		} else if (Constants.ACTION_FILTER.equals(action)) {
 			// The extra is kept in the field so that the next onResume reapplies the same filter.
 			// A missing extra gives null, which means no filter.
-			filter = intent.getStringExtra("filter");
+			filter = intent.getStringExtra(Constants.EXTRA_FILTER);
 			recreateFilteredList(filter);
 		}
 
@@ -122,7 +123,7 @@ public class OverviewFragment extends ParentFragment implements OverviewExpandab
 	@Override
 	public void afterViews() {
 		String subscriberName = Utils.get(getActivity(),
-				"subscriberName", null);
+				Constants.SUBSCRIBER_NAME, null);
 		if (Utils.isEmpty(subscriberName)) {
 			setName.setVisibility(View.VISIBLE);
 
@@ -486,13 +487,13 @@ public class OverviewFragment extends ParentFragment implements OverviewExpandab
 	private void registerLocalBroadcastReciever() {
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				localReceiver,
-				new IntentFilter("sytazo.whoscalling.action.CALL_REFRESH"));
+				new IntentFilter(Constants.ACTION_CALL_REFRESH));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				localReceiver,
-				new IntentFilter("sytazo.whoscalling.action.CONTACT_REFRESH"));
+				new IntentFilter(Constants.ACTION_CONTACT_REFRESH));
 		LocalBroadcastManager.getInstance(getActivity()).registerReceiver(
 				localReceiver,
-				new IntentFilter("cancelFilter"));
+				new IntentFilter(Constants.ACTION_FILTER));
 	}
 
 	private void unregisterLocalBroadcastReceiver() {

@@ -3,6 +3,7 @@ package sytazo.whoscalling.ui;
 import sytazo.whoscalling.R;
 import sytazo.whoscalling.bean.RegistrationService;
 import sytazo.whoscalling.utils.Backoff;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 import android.accounts.Account;
@@ -58,7 +59,7 @@ public class SelectAccountFragment extends ParentFragment implements ISimpleDial
 		// "PHONE" match overrides both.
 		int accountId=0;
 		if(savedInstanceState!=null)
-			accountId=savedInstanceState.getInt("accountId");
+			accountId=savedInstanceState.getInt(Constants.ACCOUNT_ID);
 		accountsGroup=(RadioGroup) view.findViewById(R.id.accounts);
 		Account[] accounts = AccountManager.get(getActivity()).getAccountsByType("com.google");
 		int size = accounts.length;
@@ -86,7 +87,7 @@ public class SelectAccountFragment extends ParentFragment implements ISimpleDial
 	@Override
 	public void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		outState.putInt("accountId", accountsGroup.getCheckedRadioButtonId());
+		outState.putInt(Constants.ACCOUNT_ID, accountsGroup.getCheckedRadioButtonId());
 		// Marks that state is saved; after this, showing a dialog fragment can fail, so handleFail
 		// skips it until onResume clears the flag.
 		savedState=true;
@@ -144,13 +145,13 @@ public class SelectAccountFragment extends ParentFragment implements ISimpleDial
 		public void onReceive(Context context, Intent intent) {
 			Log.d(TAG, "onReceive");
 			String action=intent.getAction();
-			if("sytazo.whoscalling.pro.action.PROGRESS_START".equals(action))
+			if(ParentActivity.ACTION_PROGRESS_START.equals(action))
 				progress=true;
-			else if("sytazo.whoscalling.pro.action.PROGRESS_STOP".equals(action))
+			else if(ParentActivity.ACTION_PROGRESS_STOP.equals(action))
 				progress=false;
-			else if("sytazo.whoscalling.action.REGISTRATION_SUCCESS".equals(action)) 
+			else if(Constants.ACTION_REGISTRATION_SUCCESS.equals(action)) 
 				handleSuccess();
-			else if("sytazo.whoscalling.action.REGISTRATION_FAIL".equals(action)) 
+			else if(Constants.ACTION_REGISTRATION_FAIL.equals(action)) 
 				handleFail();
 			// Runs for every action, so success and failure also refresh the button state.
 			resolveProgress();
@@ -169,10 +170,10 @@ public class SelectAccountFragment extends ParentFragment implements ISimpleDial
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		LocalBroadcastManager messageManager=LocalBroadcastManager.getInstance(getSherlockActivity());
-		messageManager.registerReceiver(messageReceiver, new IntentFilter("sytazo.whoscalling.pro.action.PROGRESS_START"));
-		messageManager.registerReceiver(messageReceiver, new IntentFilter("sytazo.whoscalling.pro.action.PROGRESS_STOP"));
-		messageManager.registerReceiver(messageReceiver, new IntentFilter("sytazo.whoscalling.action.REGISTRATION_SUCCESS"));
-		messageManager.registerReceiver(messageReceiver, new IntentFilter("sytazo.whoscalling.action.REGISTRATION_FAIL"));
+		messageManager.registerReceiver(messageReceiver, new IntentFilter(ParentActivity.ACTION_PROGRESS_START));
+		messageManager.registerReceiver(messageReceiver, new IntentFilter(ParentActivity.ACTION_PROGRESS_STOP));
+		messageManager.registerReceiver(messageReceiver, new IntentFilter(Constants.ACTION_REGISTRATION_SUCCESS));
+		messageManager.registerReceiver(messageReceiver, new IntentFilter(Constants.ACTION_REGISTRATION_FAIL));
 	}
 
 	private void handleSuccess() {

@@ -3,6 +3,7 @@ package sytazo.whoscalling.ui;
 import sytazo.whoscalling.R;
 import sytazo.whoscalling.app.WhosCallingApp;
 import sytazo.whoscalling.bean.DatabaseService;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 import android.os.Bundle;
@@ -45,7 +46,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Pref
 				return false;
 			}
 		});
-		final ListPreference callTime=(ListPreference)wcSettings.findPreference("callTime");
+		final ListPreference callTime=(ListPreference)wcSettings.findPreference(Constants.CALL_TIME);
 		callTime.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
 			
 			@Override
@@ -70,7 +71,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Pref
 					preference.setSummary(getString(R.string.show_calls_x, dayList[index]));
 				// Saved separately from the preference's own storage so other code can read it
 				// through Utils.
-				Utils.save(getApplicationContext(), "callTime", newValue.toString());
+				Utils.save(getApplicationContext(), Constants.CALL_TIME, newValue.toString());
 				return true;
 			}
 		});
@@ -82,7 +83,7 @@ public class SettingsActivity extends SherlockPreferenceActivity implements Pref
 	protected void onResume() {
 		super.onResume();
 		// Re-read on resume so a name edited in NameActivity shows on return.
-		String nameString=Utils.get(this, "subscriberName", null);
+		String nameString=Utils.get(this, Constants.SUBSCRIBER_NAME, null);
 		if(Utils.isNotEmpty(nameString))
 			name.setSummary(nameString);
 		else

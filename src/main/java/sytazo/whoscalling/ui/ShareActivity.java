@@ -5,6 +5,7 @@ import sytazo.whoscalling.adapter.ShareableAdapter;
 import sytazo.whoscalling.app.WhosCallingApp;
 import sytazo.whoscalling.bean.ShareablesService;
 import sytazo.whoscalling.dao.GroupDao;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 import android.content.Intent;
@@ -69,9 +70,9 @@ public class ShareActivity extends ParentActivity {
 		if(savedInstanceState==null) {
 			Bundle extras = getIntent().getExtras();
 			if(extras != null)
-				selectedShareables=(ArrayList<Object>)extras.get("selectedShareables");
+				selectedShareables=(ArrayList<Object>)extras.get(Constants.SELECTED_SHAREABLES);
 		} else {
-			selectedShareables=(ArrayList<Object>)savedInstanceState.get("selectedShareables");
+			selectedShareables=(ArrayList<Object>)savedInstanceState.get(Constants.SELECTED_SHAREABLES);
 		}
 		setTitle(R.string.select_contacts);
 	}
@@ -170,7 +171,7 @@ public class ShareActivity extends ParentActivity {
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
 		// Must be Serializable, so every selected object must be serializable too.
-		outState.putSerializable("selectedShareables", selectedShareables);
+		outState.putSerializable(Constants.SELECTED_SHAREABLES, selectedShareables);
 	}
 
 	@OptionsItem
@@ -178,7 +179,7 @@ public class ShareActivity extends ParentActivity {
 		trackClick("shareSelect", null);
 		Intent result=new Intent();
 		// The caller reads the selection back under the same "selectedShareables" key.
-		result.putExtra("selectedShareables", selectedShareables);
+		result.putExtra(Constants.SELECTED_SHAREABLES, selectedShareables);
 		setResult(RESULT_OK, result);
 		// Finishes through cancel(), which also records a "shareCancel" click after "shareSelect".
 		cancel();

@@ -7,6 +7,7 @@ import sytazo.whoscalling.dao.ContactDao;
 import sytazo.whoscalling.dao.TaskDao;
 import sytazo.whoscalling.model.Contact;
 import sytazo.whoscalling.model.Task;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 import android.app.Dialog;
@@ -75,7 +76,7 @@ public class TasksActivity extends ParentActivity implements ISimpleDialogListen
     public void onReceive(final Context context, final Intent intent) {
       Log.d(TAG, "onReceive");
       final String action = intent.getAction();
-      if ("sytazo.whoscalling.action.CONTACT_REFRESH".equals(action)) {
+      if (Constants.ACTION_CONTACT_REFRESH.equals(action)) {
         recreateList();
       }
     }
@@ -208,7 +209,7 @@ public class TasksActivity extends ParentActivity implements ISimpleDialogListen
   protected void registerLocalBroadcastReceiver() {
     super.registerLocalBroadcastReceiver();
     final LocalBroadcastManager manager = LocalBroadcastManager.getInstance(this);
-    final IntentFilter refresh = new IntentFilter("sytazo.whoscalling.action.CONTACT_REFRESH");
+    final IntentFilter refresh = new IntentFilter(Constants.ACTION_CONTACT_REFRESH);
     manager.registerReceiver(localReceiver, refresh);
   }
 
@@ -287,9 +288,9 @@ public class TasksActivity extends ParentActivity implements ISimpleDialogListen
       final Task task = taskAdapter.getItem(position);
       // Opens the task in the external app by its parent task id. NEW_TASK places that app in its
       // own task stack.
-      final Intent intent = new Intent("sytazo.tt.action.ACTION_TASK_VIEW");
+      final Intent intent = new Intent(Constants.ACTION_TASK_VIEW);
       final Long parentTaskId = task.getParentTaskId();
-      intent.putExtra("id", parentTaskId);
+      intent.putExtra(Constants.EXTRA_ID, parentTaskId);
       intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
       try {
         startActivity(intent);

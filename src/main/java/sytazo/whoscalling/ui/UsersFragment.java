@@ -11,6 +11,7 @@ import sytazo.whoscalling.dao.GroupDao;
 import sytazo.whoscalling.model.Contact;
 import sytazo.whoscalling.model.Group;
 import sytazo.whoscalling.model.GroupContact;
+import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 import android.app.Activity;
@@ -184,7 +185,7 @@ public class UsersFragment extends ParentFragment implements
 
             // A refresh broadcast rebuilds this list and the group list, since the contact counts
             // there may have changed.
-            if ("sytazo.whoscalling.action.CONTACT_REFRESH".equals(action)) {
+            if (Constants.ACTION_CONTACT_REFRESH.equals(action)) {
                 recreateList();
                 refreshGroupsFragment();
             }
@@ -199,7 +200,7 @@ public class UsersFragment extends ParentFragment implements
         // only while it is visible. The list is rebuilt on resume to pick up changes made while
         // paused.
         LocalBroadcastManager.getInstance(getActivity()).registerReceiver(localReceiver,
-                new IntentFilter("sytazo.whoscalling.action.CONTACT_REFRESH"));
+                new IntentFilter(Constants.ACTION_CONTACT_REFRESH));
     }
 
     @Override

@@ -5,6 +5,7 @@ import sytazo.whoscalling.app.WhosCallingApp;
 import sytazo.whoscalling.model.Contact;
 import sytazo.whoscalling.model.Event;
 import sytazo.whoscalling.model.UrlTemplate;
+import sytazo.whoscalling.utils.Constants;
 
 import android.content.Context;
 import android.view.View;
@@ -34,7 +35,7 @@ public class UrlTemplateItem extends SpinnerItem {
 
         TextView textView = (TextView) view.findViewById(R.id.text);
         String url = urlTemplate.getUrl();
-        url = url.replace("#PHONE", phone == null ? "" : phone);
+        url = url.replace(Constants.PHONE_VARIABLE, phone == null ? "" : phone);
         textView.setText(url);
         return view;
     }
@@ -49,7 +50,7 @@ public class UrlTemplateItem extends SpinnerItem {
                 null);
         TextView textView = (TextView) view.findViewById(R.id.text);
         String url = urlTemplate.getUrl();
-        url = url.replace("#PHONE", phone == null ? "" : phone);
+        url = url.replace(Constants.PHONE_VARIABLE, phone == null ? "" : phone);
 
         ImageButton deleteView = (ImageButton) view.findViewById(R.id.delete);
         if (urlTemplate.isProtected()) {
@@ -59,7 +60,7 @@ public class UrlTemplateItem extends SpinnerItem {
 
                 @Override
                 public void onClick(View v) {
-                    Event event = new Event("removeTemplate");
+                    Event event = new Event(Constants.REMOVE_TEMPLATE);
                     event.setValue(urlTemplate);
                     WhosCallingApp.getInstance().sendEvent(event);
                 }
