@@ -20,7 +20,6 @@ import android.widget.ImageButton;
 import android.widget.TextView;
 
 import java.util.Collection;
-import java.util.Date;
 import java.util.List;
 
 /**
@@ -116,8 +115,7 @@ public class CallAdapter extends ArrayAdapter<Call> {
 		color = Utils.getColor(context, averageRating.getRating());
 		holder.name.setTextColor(color);
 
-		int typeString = call.getTypeString();
-		holder.name.setText(typeString);
+		holder.name.setText(call.getTypeString());
 		// Add call duration on incoming row
 		String callDurationStr = Utils.getCallDuration(call.getDuration());
 		if ( Utils.isNotEmpty(callDurationStr)) {
@@ -128,13 +126,12 @@ public class CallAdapter extends ArrayAdapter<Call> {
 		else {
 		    holder.phone.setVisibility(View.GONE);
 		}
-		Date created = call.getCreated();
-		holder.time.setText(Utils.getRelativeTimeSpanString(created));
+		holder.time.setText(Utils.getRelativeTimeSpanString(call.getCreated()));
 		int type = call.getType();
 		// Unknown call types give id 0, which clears the left drawable instead of leaving the old
 		// one.
-		color = resolveDrawable(type);
-		holder.time.setCompoundDrawablesWithIntrinsicBounds(color, 0, 0, 0);
+		int drawable = resolveDrawable(type);
+		holder.time.setCompoundDrawablesWithIntrinsicBounds(drawable, 0, 0, 0);
 
 		String header = getHeader(position, call);
 		if (Utils.isNotEmpty(header)) {
@@ -158,23 +155,23 @@ public class CallAdapter extends ArrayAdapter<Call> {
 				header = resolveHeader(call);
 			}
 		} else {
-			String header0 = resolveHeader(call);
+			String currentHeader = resolveHeader(call);
 			
 			Call callBefore = objects.get(position - 1);
-			String header1 = resolveHeader(callBefore);
+			String previousHeader = resolveHeader(callBefore);
 			
 			// Compares display strings, so two sections whose strings localise identically would
 			// merge.
-			if (!header1.equals(header0)) {
-				header = header0;
+			if (!previousHeader.equals(currentHeader)) {
+				header = currentHeader;
 			}
 		}
 		return header;
 	}
 
-	private String resolveHeader(Call contact) {
+	private String resolveHeader(Call call) {
 		String header;
-		int state = contact.getState();
+		int state = call.getState();
 		if (state == Call.STATE_UNREAD) {
 			header = getContext().getString(R.string.unprocessed_calls);
 		} else {

@@ -113,8 +113,7 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
 
     @Background
     public void processContact(Contact contact, ViewHolder holder) {
-        Call call = callDao.findLastCall(contact);
-        contact.setLastCall(call);
+        contact.setLastCall(callDao.findLastCall(contact));
         // One example object is reused, changing only the type between the three counts.
         Call example = new Call();
         example.setContact(contact);
@@ -132,8 +131,7 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
         Long tasks = taskDao.countContactTasks(contact);
         contact.setTasks(tasks.intValue());
 
-        RatingResult averageRating = noteDao.getAverageRating(contact);
-        contact.setRatingResult(averageRating);
+        contact.setRatingResult(noteDao.getAverageRating(contact));
 
         mapProcessedContact(contact, holder);
     }
@@ -236,25 +234,25 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
         if (position == 0) {
             header = resolveHeader(contact, result);
         } else {
-            String header0 = resolveHeader(contact, result);
+            String currentHeader = resolveHeader(contact, result);
 
             // Earlier items may be Contacts or ContactCallsQueryResults; a result switches the
             // header to the make-notes section.
             Object object = getItem(position - 1);
-            Contact contact1 = null;
-            ContactCallsQueryResult result1 = null;
+            Contact previousContact = null;
+            ContactCallsQueryResult previousResult = null;
             if (object instanceof Contact) {
-                contact1 = (Contact) object;
+                previousContact = (Contact) object;
             } else if (object instanceof ContactCallsQueryResult) {
-                result1 = (ContactCallsQueryResult) object;
-                contact1 = result1.getContact();
+                previousResult = (ContactCallsQueryResult) object;
+                previousContact = previousResult.getContact();
             }
-            // If the previous item is neither type, contact1 is null and resolveHeader throws
+            // If the previous item is neither type, previousContact is null and resolveHeader throws
             // NullPointerException.
-            String header1 = resolveHeader(contact1, result1 != null);
+            String previousHeader = resolveHeader(previousContact, previousResult != null);
 
-            if (!header1.equals(header0)) {
-                header = header0;
+            if (!previousHeader.equals(currentHeader)) {
+                header = currentHeader;
             }
         }
         return header;
@@ -272,10 +270,10 @@ public class ContactAdapter extends ArrayAdapter<Contact> {
             } else {
                 header = contact.getName();
                 if (Utils.isNotEmpty(header)) {
-                    char c1 = header.charAt(0);
+                    char firstLetter = header.charAt(0);
                     // Header is the upper-cased first letter, e.g. "anna" gives "A"; unnamed
                     // contacts fall into the others section.
-                    header = String.valueOf(c1).toUpperCase();
+                    header = String.valueOf(firstLetter).toUpperCase();
                 } else {
                     header = getContext().getString(R.string.others);
                 }

@@ -218,8 +218,7 @@ public class ContactDao extends OrmLiteDao<Contact> {
 		Contact example = new Contact();
 		example.setName(filter);
 		example.setExclusive(true);
-		List<Contact> contacts = findByExample(example);
-		return contacts;
+		return findByExample(example);
 	}
 
 }

@@ -118,12 +118,9 @@ public class Contact2 extends Parent implements Comparable<Contact2> {
      */
     public static Contact2 fromContact(Contact contact) {
         Contact2 user = new Contact2();
-        String name = contact.getName();
-        user.setName(name);
-        String email = contact.getEmail();
-        user.setAccount(email);
-        Long nativeId = contact.getNativeId();
-        user.setNativeId(nativeId);
+        user.setName(contact.getName());
+        user.setAccount(contact.getEmail());
+        user.setNativeId(contact.getNativeId());
         return user;
     }
 

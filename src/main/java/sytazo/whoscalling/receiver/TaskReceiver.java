@@ -43,8 +43,7 @@ public class TaskReceiver extends BroadcastReceiver {
 					if (task != null) {
 						String action = intent.getAction();
 						if (Constants.ACTION_TASK_UPDATE.equals(action)) {
-							String title = metadata.getTaskTitle();
-							task.setTitle(title);
+							task.setTitle(metadata.getTaskTitle());
 
 							boolean completed = metadata.isTaskCompleted();
 

@@ -67,8 +67,7 @@ public class CallLogServiceRunner extends Service {
 		if (existingCall == null) {
 			handle = true;
 		} else if (existingCall.isUpdated()) {
-			Long id = existingCall.getId();
-			call.setId(id);
+			call.setId(existingCall.getId());
 			handle = true;
 		}
 

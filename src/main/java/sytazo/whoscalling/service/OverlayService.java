@@ -323,8 +323,7 @@ public class OverlayService extends Service implements NoteService.NoteServiceCa
         if(contactPhoto == null)
         {
             contactPhoto = Utils.getProperDrawable(this, lastCall);
-            String label = contact.getFirstLetter();
-            photoView.setText(label);
+            photoView.setText(contact.getFirstLetter());
         }
 
         photoView.setBackgroundDrawable(contactPhoto);

@@ -37,7 +37,6 @@ import android.widget.TextView;
 import eu.inmite.android.lib.dialogs.ISimpleDialogListener;
 import eu.inmite.android.lib.dialogs.SimpleDialogFragment;
 
-import java.util.Date;
 import java.util.List;
 
 import org.androidannotations.annotations.Bean;
@@ -316,8 +315,7 @@ public class ContactDetailFragment extends ParentFragment implements NoteService
         // the view's current text.
         Call call = callDao.findLastCall(contact);
         if (call != null) {
-            Date created = call.getCreated();
-            String time = Utils.getRelativeTimeSpanString(created);
+            String time = Utils.getRelativeTimeSpanString(call.getCreated());
             // Any other type value adds no time to any view.
             switch (call.getType()) {
                 case Call.TYPE_INCOMING:

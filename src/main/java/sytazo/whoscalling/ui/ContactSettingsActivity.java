@@ -186,8 +186,8 @@ public class ContactSettingsActivity extends SherlockPreferenceActivity implemen
 			contactBlocked.setChecked(b);
 
 			int shareTask = contact.getShareTasks();
-			// share task value 1 is shown as 0
-			if (shareTask == 1) shareTask = 0;
+			// SHARE_NO is shown as SHARE_YES
+			if (shareTask == Contact.SHARE_NO) shareTask = Contact.SHARE_YES;
 
 			// reset share task options based on whether user has an email that can be shared to
 			contactSettings.removePreference(noEmail);

@@ -239,8 +239,7 @@ public class LabelsFragment extends ParentFragment implements AdapterView.OnItem
      * create the share dropdown values
      */
     private List<ShareAdapter.ShareSpinnerRow> getShareSpinnerRows() {
-        List<ShareAdapter.ShareSpinnerRow> rows = ShareAdapter.getShareSpinnerRows(getActivity());
-        return rows;
+        return ShareAdapter.getShareSpinnerRows(getActivity());
     }
 
 

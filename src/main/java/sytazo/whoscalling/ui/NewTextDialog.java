@@ -92,7 +92,6 @@ public class NewTextDialog extends DialogFragment {
 		})
 		.setNegativeButton(R.string.cancel, null);
 
-		final AlertDialog dialog = builder.create();
-		return dialog;
+		return builder.create();
 	}
 }

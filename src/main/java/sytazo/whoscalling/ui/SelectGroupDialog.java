@@ -39,11 +39,11 @@ public class SelectGroupDialog extends SimpleDialogFragment {
 	public BaseDialogFragment.Builder build(BaseDialogFragment.Builder builder) {
 		final List<Group> groups=DaoHelper.getInstance(getActivity()).getGroupDao().findByPrpertyCompare(OrmLiteDao.LT, "type", Group.TYPE_ALL);
 		final int size = groups.size();
-		final Group object2=new Group();
-		object2.setName(getString(R.string.new_group_));
+		final Group newGroup=new Group();
+		newGroup.setName(getString(R.string.new_group_));
 		// The extra item sits at index size, so position == size means "new group" and the
 		// listener gets null.
-		groups.add(object2);
+		groups.add(newGroup);
 		builder.setTitle(R.string.move_to);
 		ListAdapter arrayAdapter=new ArrayAdapter<Group>(getActivity(), android.R.layout.simple_list_item_1, android.R.id.text1, groups);
 		builder.setItems(arrayAdapter, android.R.layout.simple_list_item_1, new AdapterView.OnItemClickListener() {

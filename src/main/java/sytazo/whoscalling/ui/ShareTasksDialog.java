@@ -1,6 +1,7 @@
 package sytazo.whoscalling.ui;
 
 import sytazo.whoscalling.R;
+import sytazo.whoscalling.model.Contact;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -45,8 +46,7 @@ public class ShareTasksDialog extends SimpleDialogFragment {
 			public void onClick(View v) {
 				ISimpleDialogListener dialogListener=getDialogListener();
 				if(dialogListener!=null) {
-					// 0 means share checked, 1 means not checked.
-					dialogListener.onPositiveButtonClicked(shareView.isChecked()?0:1);
+					dialogListener.onPositiveButtonClicked(shareView.isChecked()?Contact.SHARE_YES:Contact.SHARE_NO);
 				}
 				dismiss();
 			}

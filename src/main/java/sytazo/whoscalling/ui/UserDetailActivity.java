@@ -152,8 +152,7 @@ public class UserDetailActivity extends ParentActivity {
     final String account = contact.getEmail();
     final Contact existingUser = Utils.isEmpty(account) ? null : contactDao.findOneByProperty("email", account);
     if (existingUser != null) {
-      final Long existingUserId = existingUser.getId();
-      contact.setId(existingUserId);
+      contact.setId(existingUser.getId());
     }
   }
 }

@@ -286,8 +286,7 @@ public class UsersFragment extends ParentFragment implements
         if (Utils.isNotEmpty(account)) {
             Contact existingUser = contactDao.findOneByProperty("email", account);
             if (existingUser != null) {
-                Long existingUserId = existingUser.getId();
-                contact.setId(existingUserId);
+                contact.setId(existingUser.getId());
             }
         }
     }

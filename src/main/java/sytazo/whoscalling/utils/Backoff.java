@@ -28,8 +28,7 @@ public class Backoff {
      * shared between callers.
      */
     public static Backoff getBackoff() {
-        Backoff b = new Backoff();
-        return b;
+        return new Backoff();
     }
 
     public int getValue() {
