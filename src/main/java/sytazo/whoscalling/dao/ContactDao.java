@@ -191,8 +191,7 @@ public class ContactDao extends OrmLiteDao<Contact> {
 			where
 				.isNotNull("email");
 			// Must match the two clauses pushed just above.
-			int and = 2;
-			where.and(and);
+			where.and(2);
 			queryBuilder.setWhere(where);
 			contacts = queryBuilder.query();
 			if (Utils.isNotEmpty(filter)) {

@@ -47,7 +47,7 @@ import sytazo.whoscalling.ui.OverviewActivity_;
 import sytazo.whoscalling.utils.Utils;
 
 /**
- * Jobs 1 and 2: the app started as Android starts it, on a new device and over the old app's
+ * The app started as Android starts it, on a new device and over the old app's
  * database.
  */
 @RunWith(AppTestRunner.class)

@@ -48,7 +48,7 @@ import sytazo.whoscalling.ui.OverviewActivity_;
 import sytazo.whoscalling.utils.Utils;
 
 /**
- * Jobs 21 to 25: the app watching the phone's calls, played here by the test.
+ * The app watching the phone's calls, played here by the test.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

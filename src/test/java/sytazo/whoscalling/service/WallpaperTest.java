@@ -29,7 +29,7 @@ import sytazo.whoscalling.model.Call;
 import sytazo.whoscalling.model.Contact;
 
 /**
- * Job 29: the live wallpaper draws a dash per contact with tasks and one for unprocessed calls.
+ * The live wallpaper draws a dash per contact with tasks and one for unprocessed calls.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)

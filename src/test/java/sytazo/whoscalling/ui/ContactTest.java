@@ -59,7 +59,7 @@ import sytazo.whoscalling.utils.Preferences;
 import sytazo.whoscalling.utils.Utils;
 
 /**
- * Jobs 9 to 12 and 28: a contact's detail, calls, settings, web lookup and e-mails.
+ * A contact's detail, calls, settings, web lookup and e-mails.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

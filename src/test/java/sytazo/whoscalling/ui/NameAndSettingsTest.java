@@ -39,7 +39,7 @@ import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 /**
- * Jobs 26 and 27: the user's public caller name and the app's settings.
+ * The user's public caller name and the app's settings.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

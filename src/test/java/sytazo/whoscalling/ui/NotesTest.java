@@ -45,7 +45,7 @@ import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 /**
- * Jobs 13 to 15: a contact's notes and labels, shared locally or through the endpoint.
+ * A contact's notes and labels, shared locally or through the endpoint.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

@@ -45,7 +45,7 @@ import sytazo.whoscalling.model.Call;
 import sytazo.whoscalling.model.Contact;
 
 /**
- * Jobs 4 to 8: the overview hub and its tabs.
+ * The overview hub and its tabs.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

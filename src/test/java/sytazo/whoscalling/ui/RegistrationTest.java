@@ -26,7 +26,7 @@ import sytazo.whoscalling.utils.Utils;
 import standin.Endpoint;
 
 /**
- * Job 3: the launcher screen registers a Google account of the device with the endpoint.
+ * The launcher screen registers a Google account of the device with the endpoint.
  */
 @RunWith(AppTestRunner.class)
 public class RegistrationTest {

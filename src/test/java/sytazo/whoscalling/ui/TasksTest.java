@@ -41,7 +41,7 @@ import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 /**
- * Jobs 18 to 20: a contact's tasks, kept in step with the Tasks Together app.
+ * A contact's tasks, kept in step with the Tasks Together app.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)

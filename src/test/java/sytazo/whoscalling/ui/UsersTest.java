@@ -43,7 +43,7 @@ import sytazo.whoscalling.utils.Constants;
 import sytazo.whoscalling.utils.Utils;
 
 /**
- * Jobs 16 and 17: users and groups for subscribers, and the shop that sells the subscription.
+ * Users and groups for subscribers, and the shop that sells the subscription.
  */
 @RunWith(AppTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
