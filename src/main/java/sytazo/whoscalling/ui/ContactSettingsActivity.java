@@ -76,7 +76,7 @@ public class ContactSettingsActivity extends SherlockPreferenceActivity implemen
 		// The contact is read again after recreation; mapContactToUI then rereads it from storage.
 		if (extras != null) {
 			contact = (Contact) extras.get(Contact.TAG);
-			// Opened from the notification, so the notification with id 32 is dismissed once.
+			// Opened from the notification, so the unread-calls notification is dismissed once.
 			if (savedInstanceState == null && extras.containsKey(Constants.CONTACT_SETTINGS)) {
 				cancelNotification();
 			}
